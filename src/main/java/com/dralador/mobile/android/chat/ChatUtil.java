@@ -9,6 +9,7 @@ import com.google.gson.JsonSyntaxException;
 import com.dralador.mobile.android.auth.Util;
 import com.dralador.mobile.android.common.App;
 import com.dralador.mobile.android.common.GCMNetworkService;
+import com.dralador.mobile.android.realtime.HubConnectionFactory;
 import com.dralador.mobile.android.sqldb.ChatContacts;
 import com.dralador.mobile.android.sqldb.ChatContactsDao;
 import com.dralador.mobile.android.sqldb.ChatMessages;
@@ -25,6 +26,8 @@ import java.util.UUID;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+
+import microsoft.aspnet.signalr.client.ConnectionState;
 
 public class ChatUtil {
 
@@ -338,6 +341,11 @@ public class ChatUtil {
     }
 
     public static void DisconnectIfReconnecting(){
+        HubConnectionFactory ConnectionFactory = HubConnectionFactory.getInstance();
+        if (ConnectionFactory.getHubConnection() != null
+                && ConnectionFactory.getHubConnection().getState() == ConnectionState.Reconnecting) {
+            ConnectionFactory.disconnect();
+        }
     }
 
 
