@@ -56,6 +56,13 @@ public class GraphHandler extends Http
                 else
                     Send(req.Exchange, 200, AlbumPhotos(req, album).toString());
             }
+            else if (parts.length == 2 && parts[1].equals("picture") && Db.Albums.containsKey(parts[0])
+                    && !Db.Albums.get(parts[0]).Photos.isEmpty())
+            {
+                // An album's picture redirects to its cover photo, as Graph does.
+                req.Exchange.getResponseHeaders().set("Location", BaseUrl + "/photos/fb/" + Db.Albums.get(parts[0]).Photos.get(0).File);
+                Send(req.Exchange, 302, "");
+            }
             else
                 GraphError(req, 404, "Unknown path components: " + req.Path, 2500);
         }

@@ -184,12 +184,15 @@ public class ProfilesHandler extends Http
         return wanted == null || wanted.isEmpty() || wanted.contains(value);
     }
 
-    /** A value inside the bounds; an unknown value passes only while the bounds are the full range. */
+    /**
+     * A value inside the bounds; an unknown value passes only while the bounds are the full range.
+     * A bound at the end of the full range is open (the app sends it as null, read back as the default).
+     */
     private static boolean Within(Integer value, Integer min, Integer max, int fullMin, int fullMax)
     {
         if (value == null)
             return (min == null || min <= fullMin) && (max == null || max >= fullMax);
-        return (min == null || value >= min) && (max == null || value <= max);
+        return (min == null || min <= fullMin || value >= min) && (max == null || max >= fullMax || value <= max);
     }
 
     /** With any place set (country, city, active current location), the user must be in one of them. */

@@ -200,6 +200,17 @@ public class MainActivity extends AppCompatActivity implements SearchPreferences
         }
     }
 
+    /**
+     * Back closes the top screen (a framework fragment) first, as Activity does on Android; done
+     * here because the Robolectric host's Activity only finishes.
+     */
+    @Override
+    public void onBackPressed() {
+        if (getFragmentManager().isStateSaved() || !getFragmentManager().popBackStackImmediate()) {
+            super.onBackPressed();
+        }
+    }
+
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);

@@ -259,16 +259,17 @@ public class ChatMessagesFragment  extends Fragment implements View.OnClickListe
                         sentMessage.MsgDeliveryStatus = Models.MsgDeliveryStatus.NotDeliveredToServer;
                         ChatUtil.AddSentMessage(getActivity(),sentMessage);
                         DisplayedMessageIds.add(sentMessage.Id.toString());
-                        SendMessageEvent sendEvent = new SendMessageEvent();
-                        sendEvent.ChatMessages = new ArrayList<>();
-                        sendEvent.ChatMessages.add(sentMessage);
-                        BusProvider.getInstance().post(sendEvent);
-
                         if (ChatMessagesAdapter != null) {
                             ChatMessagesAdapter.addItem(sentMessage);
                             RefreshChatMessagesListView();
                             ChatMessagesListView.setSelection(ChatMessagesAdapter.getCount() - 1);
                         }
+
+                        // Shown first: the hub's delivery tick may come back within this post.
+                        SendMessageEvent sendEvent = new SendMessageEvent();
+                        sendEvent.ChatMessages = new ArrayList<>();
+                        sendEvent.ChatMessages.add(sentMessage);
+                        BusProvider.getInstance().post(sendEvent);
                     } catch (Exception ex) {
 
                     }

@@ -158,7 +158,8 @@ public class ChatUtil {
         qb.where(qb.and(ChatMessagesDao.Properties.Sender.eq(Util.GetUserId(Ctx)),
                 ChatMessagesDao.Properties.MsgDeliveryStatus.eq((byte)Models.MsgDeliveryStatus.NotDeliveredToServer.getValue())));
 
-        ArrayList<ChatMessages> ChatMessagesToPush= (ArrayList<ChatMessages>)qb.list();
+        // greenDAO returns a shared empty list (not an ArrayList) when nothing matches.
+        ArrayList<ChatMessages> ChatMessagesToPush= new ArrayList<ChatMessages>(qb.list());
 
         ArrayList<Models.ChatsDTO> PendingChatMessages = GetChatsDTO(ChatMessagesToPush);
         return PendingChatMessages;

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dralador.mobile.android.R;
+import com.dralador.mobile.android.common.App;
 import com.dralador.mobile.android.common.ImageUtil;
 
 import java.util.List;
@@ -43,7 +44,7 @@ public class FacebookAlbumsAdapter extends RecyclerView.Adapter<FacebookAlbumsAd
         // The text is built in code, e.g. a count of 12 shows "12 photos".
         viewHolder.PhotosCount.setText(count + " photos");
 
-        String PhotoUrl="https://graph.facebook.com/"+ FBAlbums.get(position).id +"/picture?type=album&access_token="+ FBToken;
+        String PhotoUrl=App.AppSettings.FacebookGraphUrl+"/"+ FBAlbums.get(position).id +"/picture?type=album&access_token="+ FBToken;
 
         // CENTER_CROP fills the cover view, cropping instead of letterboxing.
         viewHolder.AlbumCover.setScaleType(ImageView.ScaleType.CENTER_CROP);

@@ -122,6 +122,8 @@ public class MyProfileFragment extends Fragment {
             @Override
             public void onNext(com.dralador.mobile.android.common.Models.ApiResponse<Models.UserProfile, Object> res) {
                 AppPrefs.saveUserProfile(res.Data);
+                // SetProfilePhotos pages through this field, so it takes the server copy too.
+                UserProfile = res.Data;
                 SetProfileProperties(res.Data);
 
             }

@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.dralador.mobile.android.R;
+import com.dralador.mobile.android.common.AppPreferences;
+import com.dralador.mobile.android.profile.Models;
 
 /**
  * The search screen: the basic, advanced and location tabs of SearchTabsAdapter in a pager. Each
@@ -34,6 +36,19 @@ public class SearchFragment extends Fragment {
         tabs.addTab(tabs.newTab().setText(R.string.tab_location));
         searchPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabs));
         tabs.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(searchPager));
+        // Each tab saves its whole copy of the preferences, and the pager keeps the neighbour
+        // tabs alive, so on a tab change the live tabs take one fresh copy of the saved ones.
+        searchPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                Models.SearchPreferences saved = new AppPreferences(getActivity()).getSearchPreferences();
+                for (Fragment tab : getChildFragmentManager().getFragments()) {
+                    if (tab instanceof BasicSearchFragment) ((BasicSearchFragment) tab).mSearchPreferences = saved;
+                    if (tab instanceof AdvancedSearchFragment) ((AdvancedSearchFragment) tab).mSearchPreferences = saved;
+                    if (tab instanceof LocationSearchFragment) ((LocationSearchFragment) tab).mSearchPreferences = saved;
+                }
+            }
+        });
 
         getActivity().setTitle(R.string.title_search);
         return view;

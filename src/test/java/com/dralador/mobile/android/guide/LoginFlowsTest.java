@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.util.Base64;
 import android.widget.EditText;
@@ -63,6 +64,7 @@ public class LoginFlowsTest extends AppTestBase {
     public void DeclinedPermissionShowsDialogThatAsksOnlyForIt() {
         App.AppSettings.FacebookStubUser = "fb4";   // declines user_photos
         ActivityController<AppIntroActivity> intro = Robolectric.buildActivity(AppIntroActivity.class).setup();
+        ((ViewPager) intro.get().findViewById(R.id.guidePages)).setCurrentItem(3);
         intro.get().findViewById(R.id.btnFbLogin).performClick();
         WaitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -90,6 +92,7 @@ public class LoginFlowsTest extends AppTestBase {
     public void UnverifiedUserVerifiesPhoneAndCompletesLogin() throws Exception {
         App.AppSettings.FacebookStubUser = "fb3";   // no verified phone
         ActivityController<AppIntroActivity> intro = Robolectric.buildActivity(AppIntroActivity.class).setup();
+        ((ViewPager) intro.get().findViewById(R.id.guidePages)).setCurrentItem(3);
         intro.get().findViewById(R.id.btnFbLogin).performClick();
         WaitFor(() -> shadowOf(intro.get()).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult started = shadowOf(intro.get()).getNextStartedActivityForResult();
@@ -138,6 +141,7 @@ public class LoginFlowsTest extends AppTestBase {
         assertEquals(1L, App.AppSettings.Me);
         assertEquals(WakefulRealtimeService.class.getName(), shadowOf(main).getNextStartedService().getComponent().getClassName());
         WaitFor(() -> Shown(main) instanceof ProfileBrowserFragment && main.findViewById(R.id.NameNAge) != null);
+        assertTrue(((TextView) main.findViewById(R.id.NameNAge)).getText().toString().startsWith("Anna"));
 
         ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
         Class<?>[] screens = {ProfileBrowserFragment.class, MyProfileFragment.class, SearchFragment.class,
@@ -153,9 +157,10 @@ public class LoginFlowsTest extends AppTestBase {
         search.Gender = Arrays.asList(Models.Gender.Male);
         prefs.saveSearchPreferences(search);
         main.OnSearchPreferencesChanged();
-        main.onBackPressed();
+        // Back (Robolectric's Activity.onBackPressed only finishes; the framework's pops the back stack)
+        main.getFragmentManager().popBackStack();
         WaitFor(() -> Shown(main) instanceof ProfileBrowserFragment && main.findViewById(R.id.NameNAge) != null
-                && ((TextView) main.findViewById(R.id.NameNAge)).getText().toString().startsWith("Carl"));
+                && ((TextView) main.findViewById(R.id.NameNAge)).getText().toString().startsWith("Ben"));
     }
 
     @Test

@@ -33,7 +33,8 @@ public class LoginTest extends AppTestBase {
         ShadowActivity.IntentForResult intro = shadowOf(main.get()).getNextStartedActivityForResult();
         assertEquals(AppIntroActivity.class.getName(), intro.intent.getComponent().getClassName());
 
-        AppIntroActivity activity = Robolectric.buildActivity(AppIntroActivity.class, intro.intent).setup().get();
+        ActivityController<AppIntroActivity> introController = Robolectric.buildActivity(AppIntroActivity.class, intro.intent).setup();
+        AppIntroActivity activity = introController.get();
         ViewPager pager = (ViewPager) activity.findViewById(R.id.guidePages);
         assertEquals(4, pager.getAdapter().getCount());
         pager.setCurrentItem(3);
@@ -52,6 +53,7 @@ public class LoginTest extends AppTestBase {
         assertTrue(prefs.Gender.contains(Models.Gender.Female));
         assertTrue(prefs.SexualOrientation.contains(Models.SexualOrientation.Straight));
 
+        introController.pause().stop().destroy();
         shadowOf(main.get()).receiveResult(intro.intent, Activity.RESULT_OK, new Intent());
         WaitFor(() -> main.get().getFragmentManager().findFragmentById(R.id.content_frame) instanceof ProfileBrowserFragment);
     }

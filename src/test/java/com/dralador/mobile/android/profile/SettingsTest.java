@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.UUID;
@@ -139,7 +140,7 @@ public class SettingsTest extends AppTestBase {
         main.findViewById(R.id.btnSendInvites).performClick();
         WaitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         String link = new AppPreferences(main).getAppInvitesSettings().AppInviteUrl;
-        assertTrue(link.endsWith("referrer=" + java.net.URLEncoder.encode(
+        assertTrue(link.endsWith("referrer=" + URLEncoder.encode(
                 "utm_source=appinvite&utm_medium=referral&utm_content=" + me, "UTF-8")));
         assertEquals(String.format(main.getString(R.string.invite_message), link),
                 SharedText(shadowOf(main).getNextStartedActivity()));
