@@ -1,3 +1,4 @@
+// Part of the stub server that stands in for the app's backend, which can't be had here: the chat hub.
 package stubserver;
 
 import com.dralador.mobile.android.chat.Models.ChatMessageContentDTO;
