@@ -2,49 +2,25 @@
 // stand-in Profile reports its changes to the trackers that are started.
 package com.facebook;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class ProfileTracker {
+public abstract class ProfileTracker extends ChangeTracker<Profile> {
 
-    private static final List<ProfileTracker> tracking = new ArrayList<>();
+    private static final List<ChangeTracker<Profile>> tracking = new ArrayList<>();
+
+    public ProfileTracker() {
+        super(tracking);
+    }
 
     protected abstract void onCurrentProfileChanged(Profile oldProfile, Profile currentProfile);
 
-    public void startTracking() {
-        synchronized (tracking) {
-            if (!tracking.contains(this)) tracking.add(this);
-        }
+    @Override
+    void Changed(Profile oldValue, Profile currentValue) {
+        onCurrentProfileChanged(oldValue, currentValue);
     }
 
-    public void stopTracking() {
-        synchronized (tracking) {
-            tracking.remove(this);
-        }
-    }
-
-    boolean isTracking() {
-        synchronized (tracking) {
-            return tracking.contains(this);
-        }
-    }
-
-    // Delivered on the main looper to the trackers started by then.
-    static void Post(final Profile oldProfile, final Profile newProfile) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                List<ProfileTracker> trackers;
-                synchronized (tracking) {
-                    trackers = new ArrayList<>(tracking);
-                }
-                for (ProfileTracker tracker : trackers) {
-                    if (tracker.isTracking()) tracker.onCurrentProfileChanged(oldProfile, newProfile);
-                }
-            }
-        });
+    static void Post(Profile oldProfile, Profile newProfile) {
+        Post(tracking, oldProfile, newProfile);
     }
 }
