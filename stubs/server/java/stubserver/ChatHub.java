@@ -33,8 +33,8 @@ import java.util.Set;
 import java.util.UUID;
 
 /**
- * The chat hub RealtimeHelper talks to through the SignalR stand-in (frames in CONTRACTS.md,
- * "Hub wire protocol"). It stores messages, delivers them live to the receiver's open
+ * The chat hub RealtimeHelper talks to through the SignalR stand-in (frames as described in the
+ * stand-in's HubConnection). It stores messages, delivers them live to the receiver's open
  * connections, and tracks per user which messages and contacts his device already holds, so a
  * sync sends only the rest. Blocked pairs get no delivery (what is sent while blocked never
  * reaches the receiver). All state is in memory.

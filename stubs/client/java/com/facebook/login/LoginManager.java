@@ -1,6 +1,6 @@
 // Stand-in for the Facebook SDK's LoginManager: Facebook sign-in can't be had here. Login asks the
 // stub server (App.AppSettings.FacebookGraphUrl + "/stub/login") to sign in the stub user named by
-// App.AppSettings.FacebookStubUser; the server grants the asked permissions less those that user
+// LoginManager.StubUser; the server grants the asked permissions less those that user
 // declines.
 package com.facebook.login;
 
@@ -29,6 +29,9 @@ public class LoginManager {
 
     private static LoginManager instance;
 
+    // The stub user that a login signs in (a user id of the stub server's seed data).
+    public static String StubUser = "fb1";
+
     // No login activity runs here, so the callback registered last (each login screen registers
     // its own in onCreate) is the one a login answers.
     private FacebookCallback<LoginResult> callback;
@@ -51,7 +54,7 @@ public class LoginManager {
         final FacebookCallback<LoginResult> loginCallback = callback;
         final Set<String> requested = new LinkedHashSet<>(permissions);
         final AccessToken previous = AccessToken.getCurrentAccessToken();
-        final String user = App.AppSettings.FacebookStubUser;
+        final String user = StubUser;
 
         final Set<String> asked = new LinkedHashSet<>(requested);
         if (previous != null && user.equals(previous.getUserId())) {
@@ -106,7 +109,7 @@ public class LoginManager {
                         AccessToken.setCurrentAccessToken(newToken);
                         Profile.setCurrentProfile(new Profile(newToken.getUserId()));
                         if (loginCallback != null) {
-                            loginCallback.onSuccess(new LoginResult(newToken, recentlyGranted, recentlyDenied));
+                            loginCallback.onSuccess(new LoginResult(recentlyGranted, recentlyDenied));
                         }
                     }
                 });

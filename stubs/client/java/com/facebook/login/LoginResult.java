@@ -2,24 +2,16 @@
 // the stand-in login (see LoginManager).
 package com.facebook.login;
 
-import com.facebook.AccessToken;
-
 import java.util.Set;
 
 public class LoginResult {
 
-    private final AccessToken accessToken;
     private final Set<String> recentlyGrantedPermissions;
     private final Set<String> recentlyDeniedPermissions;
 
-    public LoginResult(AccessToken accessToken, Set<String> recentlyGrantedPermissions, Set<String> recentlyDeniedPermissions) {
-        this.accessToken = accessToken;
+    public LoginResult(Set<String> recentlyGrantedPermissions, Set<String> recentlyDeniedPermissions) {
         this.recentlyGrantedPermissions = recentlyGrantedPermissions;
         this.recentlyDeniedPermissions = recentlyDeniedPermissions;
-    }
-
-    public AccessToken getAccessToken() {
-        return accessToken;
     }
 
     public Set<String> getRecentlyGrantedPermissions() {

@@ -11,6 +11,7 @@ import com.dralador.mobile.android.realtime.HubConnectionFactory;
 import com.dralador.mobile.android.realtime.RealtimeHelper;
 import com.dralador.mobile.android.search.SearchUtil;
 import com.facebook.AccessToken;
+import com.facebook.login.LoginManager;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
@@ -49,7 +50,7 @@ public abstract class AppTestBase {
         App.AppSettings.FacebookGraphUrl = BaseUrl + "/graph";
         App.AppSettings.PlacesUrl = BaseUrl + "/places";
         App.AppSettings.SignalRUrl = "http://127.0.0.1:" + Server.getHubPort() + "/";
-        App.AppSettings.FacebookStubUser = "fb1";
+        LoginManager.StubUser = "fb1";
         App.AppSettings.BearerToken = null;
         App.AppSettings.Me = 0;
         App.AppSettings.ActiveChatUser = null;

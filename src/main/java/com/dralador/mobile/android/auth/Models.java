@@ -10,6 +10,5 @@ public class Models {
         public String[] scope;
         // The user id.
         public String sub;
-        public long exp;
     }
 }

@@ -35,7 +35,6 @@ public class Util {
                 Jwt.scope = new String[]{Scope.getAsString()};
             }
             if (Claims.has("sub") && !Claims.get("sub").isJsonNull()) Jwt.sub = Claims.get("sub").getAsString();
-            if (Claims.has("exp") && !Claims.get("exp").isJsonNull()) Jwt.exp = Claims.get("exp").getAsLong();
             return Jwt;
         } catch (Exception e) {
             return null;

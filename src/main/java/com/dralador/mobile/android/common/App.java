@@ -27,7 +27,6 @@ public class App extends Application {
         public static String SignalRUrl = "http://127.0.0.1:8086/";
         public static String SignalRChatHub = "ChatHub";
         public static String FacebookGraphUrl = "http://127.0.0.1:8085/graph";
-        public static String FacebookStubUser = "fb1";
         public static String PlacesUrl = "http://127.0.0.1:8085/places";
 
         public static String BearerToken;

@@ -62,7 +62,7 @@ public class LoginFlowsTest extends AppTestBase {
 
     @Test
     public void DeclinedPermissionShowsDialogThatAsksOnlyForIt() {
-        App.AppSettings.FacebookStubUser = "fb4";   // declines user_photos
+        LoginManager.StubUser = "fb4";   // declines user_photos
         ActivityController<AppIntroActivity> intro = Robolectric.buildActivity(AppIntroActivity.class).setup();
         ((ViewPager) intro.get().findViewById(R.id.guidePages)).setCurrentItem(3);
         intro.get().findViewById(R.id.btnFbLogin).performClick();
@@ -90,7 +90,7 @@ public class LoginFlowsTest extends AppTestBase {
 
     @Test
     public void UnverifiedUserVerifiesPhoneAndCompletesLogin() throws Exception {
-        App.AppSettings.FacebookStubUser = "fb3";   // no verified phone
+        LoginManager.StubUser = "fb3";   // no verified phone
         ActivityController<AppIntroActivity> intro = Robolectric.buildActivity(AppIntroActivity.class).setup();
         ((ViewPager) intro.get().findViewById(R.id.guidePages)).setCurrentItem(3);
         intro.get().findViewById(R.id.btnFbLogin).performClick();

@@ -3,7 +3,6 @@
 package com.google.android.gms.analytics;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -30,15 +29,6 @@ public class Tracker {
             Map<String, String> hit = new HashMap<>(mParams);
             hit.putAll(params);
             mHits.add(hit);
-        }
-    }
-
-    /**
-     * The hits sent so far (a copy).
-     */
-    public List<Map<String, String>> getSentHits() {
-        synchronized (mHits) {
-            return Collections.unmodifiableList(new ArrayList<>(mHits));
         }
     }
 }

@@ -6,35 +6,24 @@
 package com.google.android.gms.gcm;
 
 /**
- * A task run once, at the earliest WindowStart and at the latest WindowEnd seconds after it
- * was scheduled.
+ * A task run once, WindowStart seconds after it was scheduled (the start of its window).
  */
 public class OneoffTask extends Task {
     private final long WindowStart;
-    private final long WindowEnd;
 
     private OneoffTask(Builder builder) {
-        super(builder.ServiceName, builder.Tag, builder.RequiredNetwork, builder.RequiresCharging, builder.Persisted);
+        super(builder.ServiceName, builder.Tag);
         WindowStart = builder.WindowStart;
-        WindowEnd = builder.WindowEnd;
     }
 
     public long getWindowStart() {
         return WindowStart;
     }
 
-    public long getWindowEnd() {
-        return WindowEnd;
-    }
-
     public static class Builder {
         private String ServiceName;
         private String Tag;
         private long WindowStart;
-        private long WindowEnd;
-        private int RequiredNetwork;
-        private boolean RequiresCharging;
-        private boolean Persisted;
 
         public Builder setService(Class<? extends GcmTaskService> gcmTaskService) {
             ServiceName = gcmTaskService.getName();
@@ -46,24 +35,22 @@ public class OneoffTask extends Task {
             return this;
         }
 
+        // The window's end, the network, charging and persistence wishes are not enforced by this
+        // stand-in: a task runs when its window opens.
         public Builder setExecutionWindow(long windowStartDelaySeconds, long windowEndDelaySeconds) {
             WindowStart = windowStartDelaySeconds;
-            WindowEnd = windowEndDelaySeconds;
             return this;
         }
 
         public Builder setRequiredNetwork(int requiredNetworkState) {
-            RequiredNetwork = requiredNetworkState;
             return this;
         }
 
         public Builder setRequiresCharging(boolean requiresCharging) {
-            RequiresCharging = requiresCharging;
             return this;
         }
 
         public Builder setPersisted(boolean isPersisted) {
-            Persisted = isPersisted;
             return this;
         }
 

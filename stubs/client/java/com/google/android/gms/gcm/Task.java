@@ -6,22 +6,15 @@
 package com.google.android.gms.gcm;
 
 /**
- * A task for GcmNetworkManager: which GcmTaskService runs it, under which tag. The network,
- * charging and persistence wishes are kept but not enforced by this stand-in.
+ * A task for GcmNetworkManager: which GcmTaskService runs it, under which tag.
  */
 public abstract class Task {
     private final String ServiceName;
     private final String Tag;
-    private final int RequiredNetwork;
-    private final boolean RequiresCharging;
-    private final boolean Persisted;
 
-    Task(String serviceName, String tag, int requiredNetwork, boolean requiresCharging, boolean persisted) {
+    Task(String serviceName, String tag) {
         ServiceName = serviceName;
         Tag = tag;
-        RequiredNetwork = requiredNetwork;
-        RequiresCharging = requiresCharging;
-        Persisted = persisted;
     }
 
     public String getServiceName() {

@@ -26,7 +26,6 @@ public class JazzyViewPager extends ViewPager {
     private static final float RotMax = 15.0f;
 
     private final HashMap<Integer, Object> mObjs = new HashMap<>();
-    private LinearLayout mParentContainer;
 
     public JazzyViewPager(Context context) {
         super(context);
@@ -41,10 +40,10 @@ public class JazzyViewPager extends ViewPager {
     }
 
     /**
-     * The layout that holds the pager (kept for the screen that shows several pages at once).
+     * The layout that holds the pager, handed in by the screen that shows several pages at once.
+     * This pager draws its pages itself and needs nothing of it.
      */
     public void SetParentContainer(LinearLayout ParentContainer) {
-        mParentContainer = ParentContainer;
     }
 
     public void setObjectForPosition(Object obj, int position) {
