@@ -140,7 +140,7 @@ public class EditProfileFragment extends Fragment {
         GenderSpinner.setAdapter(GenderAdapter);
 
         if(profile.Gender != null)
-            GenderSpinner.setSelection(profile.Gender.getValue());
+            GenderSpinner.setSelection(Math.min(profile.Gender.getValue(), GenderAdapter.getCount() - 1));
 
         ArrayAdapter<CharSequence> SexualOrientationAdapter = ArrayAdapter.createFromResource(getActivity(),
                 R.array.SexualOrientationtArray, R.layout.spinner_selected_item);
@@ -200,21 +200,21 @@ public class EditProfileFragment extends Fragment {
         ProfessionAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         ProfessionSpinner.setAdapter(ProfessionAdapter);
         if(profile.Profession != null)
-            ProfessionSpinner.setSelection(profile.Profession.getValue());
+            ProfessionSpinner.setSelection(Math.min(profile.Profession.getValue(), ProfessionAdapter.getCount() - 1));
 
         ArrayAdapter<CharSequence> ReligionAdapter = ArrayAdapter.createFromResource(getActivity(),
                 R.array.ReligionArray, R.layout.spinner_selected_item);
         ReligionAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         ReligionSpinner.setAdapter(ReligionAdapter);
         if(profile.Religion != null)
-            ReligionSpinner.setSelection(profile.Religion.getValue());
+            ReligionSpinner.setSelection(Math.min(profile.Religion.getValue(), ReligionAdapter.getCount() - 1));
 
         ArrayAdapter<CharSequence> EthnicityAdapter = ArrayAdapter.createFromResource(getActivity(),
                 R.array.EthnicityArray, R.layout.spinner_selected_item);
         EthnicityAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         EthnicitySpinner.setAdapter(EthnicityAdapter);
         if(profile.Ethnicity != null)
-            EthnicitySpinner.setSelection(profile.Ethnicity.getValue());
+            EthnicitySpinner.setSelection(Math.min(profile.Ethnicity.getValue(), EthnicityAdapter.getCount() - 1));
 
         if(profile.Weight != null)
         {
@@ -496,6 +496,16 @@ public class EditProfileFragment extends Fragment {
     }
 
     /**
+     * The code of the row chosen in the Gender, Profession, Religion or Ethnicity spinner: the
+     * last row is Other (99), every other row's code is its position.
+     */
+    private int GetSelectedValue(Spinner spinner)
+    {
+        int Position = spinner.getSelectedItemPosition();
+        return Position == spinner.getCount() - 1 ? 99 : Position;
+    }
+
+    /**
      * Compares the form with UserProfile. Height and weight are not compared, because their
      * dialogs already wrote into UserProfile. A bio change counts only when the stored bio is
      * non-null. Enum values are compared by reference through fromValue.
@@ -503,7 +513,7 @@ public class EditProfileFragment extends Fragment {
     private boolean IsDataChanged()
     {
         return ((UserProfile.Bio != null && !UserProfile.Bio.equals(UserAbout.getText().toString())) ||
-                (UserProfile.Gender != Models.Gender.fromValue(GenderSpinner.getSelectedItemPosition())) ||
+                (UserProfile.Gender != Models.Gender.fromValue(GetSelectedValue(GenderSpinner))) ||
                 (UserProfile.SexualOrientation != Models.SexualOrientation.fromValue(SexualOrientationSpinner.getSelectedItemPosition())) ||
                 (UserProfile.Intent != Models.Intent.fromValue(IntentSpinner.getSelectedItemPosition())) ||
                 (UserProfile.HasKids != Models.HasKids.fromValue(HasKidsSpinner.getSelectedItemPosition())) ||
@@ -511,9 +521,9 @@ public class EditProfileFragment extends Fragment {
                 (UserProfile.Drinks != Models.Drinks.fromValue(DrinksSpinner.getSelectedItemPosition())) ||
                 (UserProfile.BodyFrame != Models.BodyFrame.fromValue(BodyFrameSpinner.getSelectedItemPosition())) ||
                 (UserProfile.Education != Models.Education.fromValue(EducationSpinner.getSelectedItemPosition())) ||
-                (UserProfile.Profession != Models.Profession.fromValue(ProfessionSpinner.getSelectedItemPosition())) ||
-                (UserProfile.Religion != Models.Religion.fromValue(ReligionSpinner.getSelectedItemPosition())) ||
-                (UserProfile.Ethnicity != Models.Ethnicity.fromValue(EthnicitySpinner.getSelectedItemPosition())));
+                (UserProfile.Profession != Models.Profession.fromValue(GetSelectedValue(ProfessionSpinner))) ||
+                (UserProfile.Religion != Models.Religion.fromValue(GetSelectedValue(ReligionSpinner))) ||
+                (UserProfile.Ethnicity != Models.Ethnicity.fromValue(GetSelectedValue(EthnicitySpinner))));
     }
 
     /**
@@ -599,7 +609,7 @@ public class EditProfileFragment extends Fragment {
     {
         UserProfile.Bio = UserAbout.getText().toString();
 
-        UserProfile.Gender = Models.Gender.fromValue(GenderSpinner.getSelectedItemPosition());
+        UserProfile.Gender = Models.Gender.fromValue(GetSelectedValue(GenderSpinner));
         UserProfile.SexualOrientation = Models.SexualOrientation.fromValue(SexualOrientationSpinner.getSelectedItemPosition());
         UserProfile.Intent = Models.Intent.fromValue(IntentSpinner.getSelectedItemPosition());
         UserProfile.HasKids = Models.HasKids.fromValue(HasKidsSpinner.getSelectedItemPosition());
@@ -607,9 +617,9 @@ public class EditProfileFragment extends Fragment {
         UserProfile.Drinks = Models.Drinks.fromValue(DrinksSpinner.getSelectedItemPosition());
         UserProfile.BodyFrame = Models.BodyFrame.fromValue(BodyFrameSpinner.getSelectedItemPosition());
         UserProfile.Education = Models.Education.fromValue(EducationSpinner.getSelectedItemPosition());
-        UserProfile.Profession = Models.Profession.fromValue(ProfessionSpinner.getSelectedItemPosition());
-        UserProfile.Religion = Models.Religion.fromValue(ReligionSpinner.getSelectedItemPosition());
-        UserProfile.Ethnicity = Models.Ethnicity.fromValue(EthnicitySpinner.getSelectedItemPosition());
+        UserProfile.Profession = Models.Profession.fromValue(GetSelectedValue(ProfessionSpinner));
+        UserProfile.Religion = Models.Religion.fromValue(GetSelectedValue(ReligionSpinner));
+        UserProfile.Ethnicity = Models.Ethnicity.fromValue(GetSelectedValue(EthnicitySpinner));
 
         IProfileService ProfileService = Api.getService(IProfileService.class);
 

@@ -222,7 +222,7 @@ public class MyProfileFragment extends Fragment {
         }
 
         this.UserAbout.setText(profile.Bio);
-        this.Gender.setText(getResources().getStringArray(R.array.GenderArray)[profile.Gender.getValue()]);
+        this.Gender.setText(profile.Gender.getDisplayString(getActivity(), R.array.GenderArray));
         this.RelationshipStatus.setText(getResources().getStringArray(R.array.RelationshipStatusArray)[profile.RelationshipStatus.getValue()]);
         this.HasKids.setText(getResources().getStringArray(R.array.HasKidsArray)[profile.HasKids.getValue()]);
 
@@ -244,9 +244,9 @@ public class MyProfileFragment extends Fragment {
         this.BodyFrame.setText(getResources().getStringArray(R.array.BodyFrameArray)[profile.BodyFrame.getValue()]);
         this.Intent.setText(getResources().getStringArray(R.array.IntentArray)[profile.Intent.getValue()]);
         this.Education.setText(getResources().getStringArray(R.array.EducationArray)[profile.Education.getValue()]);
-        this.Profession.setText(getResources().getStringArray(R.array.ProfessionArray)[profile.Profession.getValue()]);
-        this.Religion.setText(getResources().getStringArray(R.array.ReligionArray)[profile.Religion.getValue()]);
-        this.Ethnicity.setText(getResources().getStringArray(R.array.EthnicityArray)[profile.Ethnicity.getValue()]);
+        this.Profession.setText(profile.Profession.getDisplayString(getActivity(), R.array.ProfessionArray));
+        this.Religion.setText(profile.Religion.getDisplayString(getActivity(), R.array.ReligionArray));
+        this.Ethnicity.setText(profile.Ethnicity.getDisplayString(getActivity(), R.array.EthnicityArray));
         this.SexualOrientation.setText(getResources().getStringArray(R.array.SexualOrientationtArray)[profile.SexualOrientation.getValue()]);
 
     }

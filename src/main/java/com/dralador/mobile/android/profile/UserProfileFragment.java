@@ -460,8 +460,8 @@ public class UserProfileFragment extends Fragment {
     }
 
     /**
-     * Position 0 always yields "-" without reading the array. Any other position must be within
-     * the array or an exception is thrown.
+     * Position 0 always yields "-" without reading the array. A position at or past the array's
+     * last entry (such as Other, 99) shows that last entry, as the enums' getDisplayString does.
      */
     private String GetDisplayString(int Resource, int Position){
         String DisplayStr;
@@ -469,7 +469,10 @@ public class UserProfileFragment extends Fragment {
         if(Position==0)
             DisplayStr="-";
         else
-            DisplayStr=getResources().getStringArray(Resource)[Position];
+        {
+            String[] Array = getResources().getStringArray(Resource);
+            DisplayStr=Array[Math.min(Position, Array.length - 1)];
+        }
 
         return DisplayStr;
     }

@@ -33,6 +33,7 @@ import com.dralador.mobile.android.R;
 import com.dralador.mobile.android.common.Api;
 import com.dralador.mobile.android.common.AppPreferences;
 import com.dralador.mobile.android.common.FBPermissionsActivity;
+import com.dralador.mobile.android.common.jazzypager.JazzyViewPager;
 import com.edmodo.cropper.CropImageView;
 import com.edmodo.cropper.cropwindow.edge.Edge;
 import com.facebook.AccessToken;
@@ -203,6 +204,37 @@ public class MyProfileTest extends AppTestBase {
         WaitFor(() -> Current() instanceof EditProfileFragment);
         OpenMyProfile();
         WaitFor(() -> ((ViewPager) V(R.id.profile_photo_view_pager)).getAdapter().getCount() == 4);
+    }
+
+    @Test
+    public void OtherShowsOnAMatchsProfileAndMyProfileAndTheLastRowSavesOther() throws Exception {
+        Start();
+        // Lucy (religion and ethnicity Other) is Tom's 12th match, on the third page
+        JazzyViewPager cards = (JazzyViewPager) Main.findViewById(R.id.JazzyViewPager);
+        WaitFor(() -> cards.getAdapter() != null && cards.getAdapter().getCount() > 0);
+        for (int i = 0; i < 3 && cards.getAdapter().getCount() < 12; i++) {
+            cards.setCurrentItem(cards.getAdapter().getCount() - 1, false);
+            Settle();
+        }
+        cards.setCurrentItem(11, false);
+        Settle();
+        cards.findViewFromObject(11).performClick();
+        WaitFor(() -> Current() instanceof UserProfileFragment);
+        assertEquals("Other Other", Text(R.id.Religion) + " " + Text(R.id.Ethnicity));
+
+        OpenEditProfile();
+        Spinner religion = V(R.id.Religion);
+        religion.setSelection(religion.getCount() - 1);
+        V(R.id.btnSaveProfile).performClick();
+        WaitFor(() -> "Profile saved.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(Models.Religion.Other, ServerProfile().Religion);
+        PressBack();
+        WaitFor(() -> Current() instanceof MyProfileFragment);
+        Settle();
+        assertEquals("Other", Text(R.id.Religion));
+        V(R.id.btnEditProfile).performClick();
+        WaitFor(() -> Current() instanceof EditProfileFragment);
+        assertEquals("Other", ((Spinner) V(R.id.Religion)).getSelectedItem().toString());
     }
 
     private void Start() throws Exception {
