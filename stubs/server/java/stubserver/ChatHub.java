@@ -66,6 +66,8 @@ public class ChatHub extends WebSocketServer
     {
         super(addr);
         mStore = store;
+        // A server started again on the same port binds while the old connections linger.
+        setReuseAddr(true);
     }
 
     /**

@@ -14,9 +14,10 @@ import com.dralador.mobile.android.common.App;
 
 /**
  * Runs the chat sync through RealtimeHelper and keeps the hub connected while replies keep
- * coming. Every hub reply calls ResetStartTime; once none came for IdleTimeoutMs the hub is
- * disconnected and the service stops. A connection error schedules a retry through
- * GCMNetworkService.
+ * coming or a conversation is open (App.AppSettings.ActiveChatUser). Every hub reply calls
+ * ResetStartTime; once none came for IdleTimeoutMs and no conversation is open, the hub is
+ * disconnected and the service stops. A connection error, or a hub connection lost without
+ * this service asking, stops the service and schedules a retry through GCMNetworkService.
  */
 public class WakefulRealtimeService extends Service {
 
@@ -44,12 +45,11 @@ public class WakefulRealtimeService extends Service {
                 ChatUtil.ScheduleSignalROnError(getApplicationContext(), RetryAfterSeconds);
                 stopSelf();
             } else if (Helper.IsDisconnectted()) {
-                // Offline or dropped: retry only when the sync did not finish.
-                if (!RealtimeHelper.IsSyncComplete()) {
-                    ChatUtil.ScheduleSignalROnError(getApplicationContext(), RetryAfterSeconds);
-                }
+                // Offline or dropped, before or after the sync finished.
+                ChatUtil.ScheduleSignalROnError(getApplicationContext(), RetryAfterSeconds);
                 stopSelf();
-            } else if (SystemClock.elapsedRealtime() - StartTime > IdleTimeoutMs) {
+            } else if (App.AppSettings.ActiveChatUser == null
+                    && SystemClock.elapsedRealtime() - StartTime > IdleTimeoutMs) {
                 HubConnectionFactory.getInstance().disconnect();
                 stopSelf();
             } else {

@@ -26,6 +26,7 @@ import com.dralador.mobile.android.chat.Models.MsgDeliveryStatus;
 import com.dralador.mobile.android.common.App;
 import com.dralador.mobile.android.common.AppPreferences;
 import com.dralador.mobile.android.common.BusProvider;
+import com.dralador.mobile.android.common.GCMNetworkService;
 import com.dralador.mobile.android.realtime.HubConnectionFactory;
 import com.dralador.mobile.android.realtime.RealtimeHelper;
 import com.dralador.mobile.android.realtime.WakefulRealtimeService;
@@ -48,6 +49,9 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import stubserver.StubServer;
+
+import microsoft.aspnet.signalr.client.ConnectionState;
 import microsoft.aspnet.signalr.client.SignalRFuture;
 import microsoft.aspnet.signalr.client.hubs.HubConnection;
 import microsoft.aspnet.signalr.client.hubs.HubProxy;
@@ -207,6 +211,40 @@ public class ChatTest extends AppTestBase {
         WaitFor(() -> tomGot.size() == 1);
         assertEquals("Yes, here", tomGot.get(0).Messages.get(0).Contents);
         WaitFor(() -> main.getString(R.string.fa_check).equals(Status(messages, 1)));
+    }
+
+    @Test
+    public void AnOpenConversationOutlastsTheIdleTimeAndADroppedHubIsRetriedAfterTheSync() throws Exception {
+        Send(Peer("fb2", null), Msg(Anna, Tom, "Hi Tom", System.currentTimeMillis()));
+        SignIn("fb1");
+        MainActivity main = Start(true);
+        WaitFor(RealtimeHelper::IsSyncComplete);
+        ListView contacts = OpenChatList(main);
+        WaitFor(() -> contacts.getChildCount() == 1);
+        contacts.getChildAt(0).performClick();
+        WaitFor(() -> Content(main) instanceof ChatMessagesFragment);
+        ListView list = (ListView) main.findViewById(R.id.list_view_messages);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        Send(Peer("fb2", null), Msg(Anna, Tom, "Still there?", System.currentTimeMillis()));
+        WaitFor(() -> list.getAdapter().getCount() == 2);
+
+        // The server goes away and comes back on the same ports.
+        int http = Server.getHttpPort(), hub = Server.getHubPort();
+        Server.Stop();
+        WaitFor(() -> HubConnectionFactory.getInstance().getHubConnection().getState() == ConnectionState.Disconnected);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Server = StubServer.Start(http, hub, "stubs/data/users.json");
+        // The retry the service scheduled starts GCMNetworkService, which starts the service again.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        Intent retry = shadowOf(main).getNextStartedService();
+        assertNotNull(retry);
+        Robolectric.buildService(GCMNetworkService.class, retry).create().startCommand(0, 1);
+        WaitFor(() -> shadowOf(main).peekNextStartedService() != null);
+        Robolectric.buildService(WakefulRealtimeService.class, shadowOf(main).getNextStartedService()).create().startCommand(0, 1);
+        WaitFor(RealtimeHelper::IsSyncComplete);
+        Send(Peer("fb2", null), Msg(Anna, Tom, "Back again", System.currentTimeMillis()));
+        WaitFor(() -> list.getAdapter().getCount() == 3);
     }
 
     @Test
