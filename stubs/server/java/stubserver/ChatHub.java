@@ -464,25 +464,13 @@ public class ChatHub extends WebSocketServer
     // Called with mLock held.
     private Set<UUID> SyncedMessages(long userId)
     {
-        Set<UUID> synced = mSyncedMessages.get(userId);
-        if (synced == null)
-        {
-            synced = new HashSet<>();
-            mSyncedMessages.put(userId, synced);
-        }
-        return synced;
+        return mSyncedMessages.computeIfAbsent(userId, id -> new HashSet<>());
     }
 
     // Called with mLock held.
     private Set<Long> SyncedContacts(long userId)
     {
-        Set<Long> synced = mSyncedContacts.get(userId);
-        if (synced == null)
-        {
-            synced = new HashSet<>();
-            mSyncedContacts.put(userId, synced);
-        }
-        return synced;
+        return mSyncedContacts.computeIfAbsent(userId, id -> new HashSet<>());
     }
 
     // Called with mLock held.

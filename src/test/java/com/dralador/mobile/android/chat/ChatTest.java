@@ -123,13 +123,7 @@ public class ChatTest extends AppTestBase {
             earlier[i] = Msg(Anna, Tom, "Message " + i, start + i * 1000L);
         }
         Send(anna, earlier);
-        SignIn("fb1");
-        MainActivity main = Start(true);
-        WaitFor(RealtimeHelper::IsSyncComplete);
-        ListView contacts = OpenChatList(main);
-        WaitFor(() -> contacts.getChildCount() == 1);
-        contacts.getChildAt(0).performClick();
-        WaitFor(() -> Content(main) instanceof ChatMessagesFragment);
+        MainActivity main = OpenConversation();
         ListView list = (ListView) main.findViewById(R.id.list_view_messages);
 
         // The newest page first; pulling down loads the older ones above it.
@@ -216,13 +210,7 @@ public class ChatTest extends AppTestBase {
     @Test
     public void AnOpenConversationOutlastsTheIdleTimeAndADroppedHubIsRetriedAfterTheSync() throws Exception {
         Send(Peer("fb2", null), Msg(Anna, Tom, "Hi Tom", System.currentTimeMillis()));
-        SignIn("fb1");
-        MainActivity main = Start(true);
-        WaitFor(RealtimeHelper::IsSyncComplete);
-        ListView contacts = OpenChatList(main);
-        WaitFor(() -> contacts.getChildCount() == 1);
-        contacts.getChildAt(0).performClick();
-        WaitFor(() -> Content(main) instanceof ChatMessagesFragment);
+        MainActivity main = OpenConversation();
         ListView list = (ListView) main.findViewById(R.id.list_view_messages);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
@@ -280,6 +268,18 @@ public class ChatTest extends AppTestBase {
                     .create().startCommand(0, 1);
         }
         return Controller.get();
+    }
+
+    /** Tom, synced, in the conversation with his one contact. */
+    private MainActivity OpenConversation() throws Exception {
+        SignIn("fb1");
+        MainActivity main = Start(true);
+        WaitFor(RealtimeHelper::IsSyncComplete);
+        ListView contacts = OpenChatList(main);
+        WaitFor(() -> contacts.getChildCount() == 1);
+        contacts.getChildAt(0).performClick();
+        WaitFor(() -> Content(main) instanceof ChatMessagesFragment);
+        return main;
     }
 
     private static ListView OpenChatList(MainActivity Main) {
