@@ -18,6 +18,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import uk.co.ribot.easyadapter.ItemViewHolder;
@@ -85,8 +86,10 @@ public class ChatContactsViewHolder extends ItemViewHolder<ChatContacts> {
         if (LastSent!=null) {
             String FormattedTime;
             Date Now = new Date();
-            long diff = Now.getTime() - LastSent.getTime();
-            long DaysDiff = TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS);
+            // Calendar days in the default time zone, not whole 24-hour periods.
+            TimeZone Zone = TimeZone.getDefault();
+            long DaysDiff = TimeUnit.MILLISECONDS.toDays(Now.getTime() + Zone.getOffset(Now.getTime()))
+                    - TimeUnit.MILLISECONDS.toDays(LastSent.getTime() + Zone.getOffset(LastSent.getTime()));
             if (DaysDiff==0) {
                 DateFormat Formatter = DateFormat.getTimeInstance(DateFormat.SHORT, Locale.getDefault());
                 FormattedTime= Formatter.format(LastSent);

@@ -73,6 +73,7 @@ public class ChatMessagesFragment  extends Fragment implements View.OnClickListe
                         if (Chatmessage.Sender==ChatBuddy || (Chatmessage.Receiver==ChatBuddy && Chatmessage.Sender==Util.GetUserId(getActivity()))) {
                             if (!DisplayedMessageIds.contains(Chatmessage.Id.toString())) {
                                 MessagesToAdd.add(Chatmessage);
+                                DisplayedMessageIds.add(Chatmessage.Id.toString());
                             }
                         }
                     }
@@ -188,6 +189,11 @@ public class ChatMessagesFragment  extends Fragment implements View.OnClickListe
     public void onPause() {
         super.onPause();
         App.AppSettings.ActiveChatUser=null;
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
         Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
         toolbar.setOnClickListener(null);
     }

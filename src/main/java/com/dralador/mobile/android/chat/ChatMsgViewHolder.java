@@ -13,6 +13,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import uk.co.ribot.easyadapter.ItemViewHolder;
@@ -65,11 +66,12 @@ public class ChatMsgViewHolder extends ItemViewHolder<Models.ChatsDTO>
         if (receivedOn != null)
         {
             Date now = new Date();
-            long diff = now.getTime() - receivedOn.getTime();
-            // Counts whole 24-hour periods elapsed, not calendar days, truncating toward zero. For
-            // example, 23 hours ago gives 0 and shows the time, and 47 hours ago gives 1 and shows
-            // "yesterday". A timestamp less than a day in the future also gives 0.
-            long daysDiff = TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS);
+            // Counts calendar days in the default time zone, not whole 24-hour periods: earlier
+            // today shows the time, any time on the day before shows "yesterday". A timestamp
+            // later today also gives 0.
+            TimeZone zone = TimeZone.getDefault();
+            long daysDiff = TimeUnit.MILLISECONDS.toDays(now.getTime() + zone.getOffset(now.getTime()))
+                    - TimeUnit.MILLISECONDS.toDays(receivedOn.getTime() + zone.getOffset(receivedOn.getTime()));
 
             if (daysDiff == 0)
             {
@@ -85,7 +87,7 @@ public class ChatMsgViewHolder extends ItemViewHolder<Models.ChatsDTO>
             else
             {
                 // Fixed pattern with month names in the default locale, used for anything two or
-                // more days old or more than a day ahead.
+                // more days old or on a later day.
                 @SuppressLint("SimpleDateFormat") DateFormat dateFormat = new SimpleDateFormat("MMM dd, yyyy");
                 formattedTime = dateFormat.format(receivedOn);
             }
@@ -105,8 +107,10 @@ public class ChatMsgViewHolder extends ItemViewHolder<Models.ChatsDTO>
             lRightSpeechBubble.setVisibility(View.VISIBLE);
             txtMsgRight.setVisibility(View.VISIBLE);
             txtMsgRight.setTextIsSelectable(true);
+            txtMsgRight.setText("");
 
-            // Only the first content item is shown, and only when it is plain text.
+            // Only the first content item is shown, and only when it is plain text; else the
+            // bubble stays empty.
             if (ChatMessage.Messages != null && ChatMessage.Messages.size() > 0)
             {
                 Models.ChatMessageContentDTO firstMessage = ChatMessage.Messages.get(0);
@@ -150,6 +154,7 @@ public class ChatMsgViewHolder extends ItemViewHolder<Models.ChatsDTO>
             lLeftSpeechBubble.setVisibility(View.VISIBLE);
             txtMsgLeft.setVisibility(View.VISIBLE);
             txtMsgLeft.setTextIsSelectable(true);
+            txtMsgLeft.setText("");
 
             if (ChatMessage.Messages != null && ChatMessage.Messages.size() > 0)
             {

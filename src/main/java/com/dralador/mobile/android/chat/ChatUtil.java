@@ -55,7 +55,7 @@ public class ChatUtil {
      * Messages go first, matched by the user as either sender or receiver, then the contact row.
      * Entities already loaded are not detached from the session by these bulk deletes.
      */
-    public static void DeleteChatHistory(Context Ctx, UUID UserId) {
+    public static void DeleteChatHistory(Context Ctx, Long UserId) {
         // Clear all messages exchanged with the user
         ChatMessagesDao mChatMessagesDao = App.getDbHelper().getSession(false)
                 .getChatMessagesDao();

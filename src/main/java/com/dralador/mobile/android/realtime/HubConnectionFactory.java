@@ -81,8 +81,6 @@ public class HubConnectionFactory {
             future.triggerError(e);
         }
 
-        connectionFuture = mConnection.start();
-
         mConnection.stateChanged(new StateChangedCallback() {
 
             @Override
@@ -142,6 +140,9 @@ public class HubConnectionFactory {
             public void run() {
             }
         });
+
+        // Started once every callback is set, so a fast connect or error is not missed.
+        connectionFuture = mConnection.start();
     }
 
     public void disconnect()

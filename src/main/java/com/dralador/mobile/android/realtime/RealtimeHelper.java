@@ -57,11 +57,12 @@ public class RealtimeHelper {
     private String SignalRHost = App.AppSettings.SignalRUrl;
 
     /**
-     * These flags are static so the static accessors can read them without an instance. Init
-     * clears both when it starts a new connection.
+     * These flags are static so the static accessors can read them without an instance, and
+     * volatile because the hub's threads write them. Init clears both when it starts a new
+     * connection.
      */
-    private static boolean mIsSyncComplete = false;
-    private static boolean mIsConnectionError = false;
+    private static volatile boolean mIsSyncComplete = false;
+    private static volatile boolean mIsConnectionError = false;
 
     private HubConnectionFactory hubConnectionFactory;
     private SignalRFuture<Void> Connection;
@@ -424,10 +425,10 @@ public class RealtimeHelper {
         if (hcf != null)
         {
             HubConnection conn = hcf.getHubConnection();
-            m.obj = "SendMessageEvent - conn state" + conn.getState().name();
+            m.obj = "SendMessageEvent - conn state" + (conn == null ? null : conn.getState().name());
             HubProxy chat = hcf.getChatHub();
 
-            if (chat != null && conn.getState() == ConnectionState.Connected)
+            if (chat != null && conn != null && conn.getState() == ConnectionState.Connected)
              {
                 SendChats(chat, SendMessageEvent.ChatMessages);
             }else{
@@ -519,9 +520,8 @@ public class RealtimeHelper {
                                     Boolean NotificationRequired = false;
 
                                     // ShowNotification is set when no chat is open or a sender
-                                    // differs from the open chat's user. The loop stops at the
-                                    // first message that sets it, so NotificationRequired reflects
-                                    // only the messages up to and including that one.
+                                    // differs from the open chat's user. The loop stops once both
+                                    // flags are set.
                                     for (ChatsDTO ChatMessage : ChatMessages) {
                                         if (ChatMessage.Sender != com.dralador.mobile.android.auth.Util.GetUserId(AppContext))
                                         {
@@ -530,11 +530,11 @@ public class RealtimeHelper {
 
                                         if (App.AppSettings.ActiveChatUser == null) {
                                             ShowNotification = true;
-                                            break;
+                                            if (NotificationRequired) break;
                                         }else{
                                             if (App.AppSettings.ActiveChatUser != null && ChatMessage.Sender != App.AppSettings.ActiveChatUser ) {
                                                 ShowNotification = true;
-                                                break;
+                                                if (NotificationRequired) break;
                                             }
                                         }
                                     }
@@ -559,6 +559,8 @@ public class RealtimeHelper {
                             catch (Exception ex)
                             {
                                 String msg = ex.getMessage();
+                                // The service drops the hub and retries the sync.
+                                mIsConnectionError = true;
                             }
                         }
                     }

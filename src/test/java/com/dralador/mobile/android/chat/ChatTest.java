@@ -27,6 +27,7 @@ import com.dralador.mobile.android.common.App;
 import com.dralador.mobile.android.common.AppPreferences;
 import com.dralador.mobile.android.common.BusProvider;
 import com.dralador.mobile.android.common.GCMNetworkService;
+import com.dralador.mobile.android.ottoevents.NewChatMessagesEvent;
 import com.dralador.mobile.android.realtime.HubConnectionFactory;
 import com.dralador.mobile.android.realtime.RealtimeHelper;
 import com.dralador.mobile.android.realtime.WakefulRealtimeService;
@@ -156,6 +157,18 @@ public class ChatTest extends AppTestBase {
         assertEquals("Perfect", Text(list, 102));
         Settle();
         assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
+
+        // A message in a later event again is not shown twice; a reused row shows no text for a
+        // message without any.
+        ChatsDTO emptyIn = Msg(Anna, Tom, "", System.currentTimeMillis()), emptyOut = Msg(Tom, Anna, "", System.currentTimeMillis());
+        emptyIn.Messages.clear();
+        emptyOut.Messages.clear();
+        NewChatMessagesEvent again = new NewChatMessagesEvent();
+        again.ChatMessages = new ArrayList<>(Arrays.asList((ChatsDTO) list.getAdapter().getItem(102), emptyIn, emptyOut));
+        BusProvider.getInstance().post(again);
+        assertEquals(105, list.getAdapter().getCount());
+        assertEquals("", ReusedRowText(list, 103, 102, R.id.txtMsgLeft));
+        assertEquals("", ReusedRowText(list, 104, 101, R.id.txtMsgRight));
     }
 
     @Test
@@ -205,6 +218,43 @@ public class ChatTest extends AppTestBase {
         WaitFor(() -> tomGot.size() == 1);
         assertEquals("Yes, here", tomGot.get(0).Messages.get(0).Contents);
         WaitFor(() -> main.getString(R.string.fa_check).equals(Status(messages, 1)));
+    }
+
+    @Test
+    public void ABatchThatStartsWithOwnMessageStillNotifiesOfTheOthers() throws Exception {
+        long now = System.currentTimeMillis();
+        Send(Peer("fb2", null), Msg(Anna, Tom, "Hi Tom", now));
+        Send(Peer("fb1", null), Msg(Tom, Anna, "Hi Anna", now + 1));
+        SignIn("fb2");
+        MainActivity main = Start(true);
+        WaitFor(RealtimeHelper::IsSyncComplete);
+        NotificationManager manager = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(manager).getAllNotifications().size());
+        assertEquals("Hi Anna", shadowOf(shadowOf(manager).getAllNotifications().get(0)).getContentText().toString());
+    }
+
+    @Test
+    public void AMessageSentBeforeAnyHubConnectionStartsOne() throws Exception {
+        List<ChatsDTO> tomGot = new CopyOnWriteArrayList<>();
+        Peer("fb1", tomGot);
+        SignIn("fb2");
+        ChatUtil.AddOrUpdateChatContacts(new ChatContacts[]{new ChatContacts(Tom, 0, null, "Tom", null)}, App.getInstance());
+        // Offline at start: the service makes no connection.
+        ConnectivityManager connectivity = (ConnectivityManager) App.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        MainActivity main = Start(true);
+        assertNull(HubConnectionFactory.getInstance().getHubConnection());
+        ListView list = OpenChatList(main);
+        WaitFor(() -> list.getChildCount() == 1);
+        list.getChildAt(0).performClick();
+        WaitFor(() -> Content(main) instanceof ChatMessagesFragment);
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        ((EditText) main.findViewById(R.id.inputMsg)).setText("Hello Tom");
+        main.findViewById(R.id.btnSend).performClick();
+        WaitFor(() -> tomGot.size() == 1);
+        assertEquals("Hello Tom", tomGot.get(0).Messages.get(0).Contents);
     }
 
     @Test
@@ -258,6 +308,10 @@ public class ChatTest extends AppTestBase {
         assertEquals(0, ChatUtil.GetUndeliveredChatMessages(ctx).size());
         ChatUtil.AddSentMessage(ctx, Msg(Anna, Carl, "pending", now + 4));
         assertEquals(1, ChatUtil.GetUndeliveredChatMessages(ctx).size());
+        // Deleting Carl's history takes his messages, both ways, and his contact row.
+        ChatUtil.DeleteChatHistory(ctx, Carl);
+        assertEquals(0, ChatUtil.GetChatMessages(ctx, Carl, 10).size());
+        assertEquals(1, ChatUtil.GetChatContacts(ctx).size());
     }
 
     /** Robolectric only records the sync service MainActivity starts. */
@@ -307,6 +361,12 @@ public class ChatTest extends AppTestBase {
     private static String Status(ListView List, int Position) {
         View row = List.getAdapter().getView(Position, null, List);
         return ((TextView) row.findViewById(R.id.lblMsgDeliveryStatus)).getText().toString();
+    }
+
+    /** The text of the row for Position, drawn in the view that showed Reused. */
+    private static String ReusedRowText(ListView List, int Position, int Reused, int Id) {
+        View row = List.getAdapter().getView(Reused, null, List);
+        return ((TextView) List.getAdapter().getView(Position, row, List).findViewById(Id)).getText().toString();
     }
 
     /** A finger dragged down the conversation from its top. */

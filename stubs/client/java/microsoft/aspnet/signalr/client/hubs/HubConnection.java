@@ -64,10 +64,6 @@ public class HubConnection {
     private volatile Runnable mOnReconnecting;
     private volatile Runnable mOnReconnected;
     private volatile ErrorCallback mOnError;
-    // start() comes before the callbacks are set, and a local socket may open (or fail) first:
-    // such an outcome is handed to the callback when it is set.
-    private boolean mConnectedUnheard = false;
-    private Throwable mErrorUnheard;
 
     /**
      * http(s) becomes ws(s) and the query string is appended. The stub hub serves at the given
@@ -167,31 +163,11 @@ public class HubConnection {
     }
 
     public void connected(Runnable callback) {
-        boolean unheard;
-        synchronized (mLock) {
-            mOnConnected = callback;
-            unheard = mConnectedUnheard && callback != null;
-            if (unheard) {
-                mConnectedUnheard = false;
-            }
-        }
-        if (unheard) {
-            runCallback(callback);
-        }
+        mOnConnected = callback;
     }
 
     public void error(ErrorCallback callback) {
-        Throwable unheard = null;
-        synchronized (mLock) {
-            mOnError = callback;
-            if (callback != null) {
-                unheard = mErrorUnheard;
-                mErrorUnheard = null;
-            }
-        }
-        if (unheard != null) {
-            callback.onError(unheard);
-        }
+        mOnError = callback;
     }
 
     public void closed(Runnable callback) {
@@ -256,7 +232,6 @@ public class HubConnection {
                 callback = mOnReconnected;
             } else {
                 callback = mOnConnected;
-                mConnectedUnheard = callback == null;
             }
         }
         fireStateChanged(oldState, ConnectionState.Connected);
@@ -419,13 +394,9 @@ public class HubConnection {
     }
 
     private void fireError(Throwable error) {
-        ErrorCallback callback;
-        synchronized (mLock) {
-            callback = mOnError;
-            if (callback == null) {
-                mErrorUnheard = error;
-                return;
-            }
+        ErrorCallback callback = mOnError;
+        if (callback == null) {
+            return;
         }
         try {
             callback.onError(error);
