@@ -252,9 +252,9 @@ public class AppIntroActivity extends Activity {
                                     getResources().getString(R.string.dialog_btn_cancel));
                         }
                         else{
-                            Toast.makeText(AppIntroActivity.this,getString(R.string.InsufficientFBPermissions),1);
-                            Toast.makeText(AppIntroActivity.this,getString(R.string.InsufficientFBPermissions),1);
-                            Toast.makeText(AppIntroActivity.this,getString(R.string.InsufficientFBPermissions),1);
+                            Toast.makeText(AppIntroActivity.this,getString(R.string.InsufficientFBPermissions),1).show();
+                            Toast.makeText(AppIntroActivity.this,getString(R.string.InsufficientFBPermissions),1).show();
+                            Toast.makeText(AppIntroActivity.this,getString(R.string.InsufficientFBPermissions),1).show();
                         }
                     }
                     else {

@@ -215,6 +215,14 @@ public class LocationSearchFragment extends Fragment implements GoogleApiClient.
 
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The city dialog's Places client, if it was ever opened, is released with the fragment.
+        if(mGoogleApiClient != null)
+            mGoogleApiClient.disconnect();
+    }
+
     private void InitCountryPickerDialog(){
         final CountryPicker picker = CountryPicker.newInstance("Select Country");
         picker.show(getFragmentManager(), "COUNTRY_PICKER");
@@ -361,9 +369,9 @@ public class LocationSearchFragment extends Fragment implements GoogleApiClient.
     }
 
     /**
-     * Opens the city dialog and builds a new Places client and autocomplete adapter each time. A
-     * suggestion click only records its id; the place details are fetched when the dialog is
-     * confirmed.
+     * Opens the city dialog, builds the Places client on the first open and reuses it after, and
+     * builds a new autocomplete adapter each time. A suggestion click only records its id; the
+     * place details are fetched when the dialog is confirmed.
      */
     private void InitCityPickerDialog(){
         CoverageDistance = 100;
@@ -395,9 +403,11 @@ public class LocationSearchFragment extends Fragment implements GoogleApiClient.
         // Forces the keyboard open for the autocomplete field.
         imm.toggleSoftInputFromWindow(CityPicker.getCustomView().findViewById(R.id.CityAutoComplete).getApplicationWindowToken(), InputMethodManager.SHOW_FORCED, 0);
 
-        mGoogleApiClient = new GoogleApiClient.Builder(getActivity())
-                .addApi(Places.GEO_DATA_API)
-                .build();
+        if(mGoogleApiClient == null)
+            mGoogleApiClient = new GoogleApiClient.Builder(getActivity())
+                    .addApi(Places.GEO_DATA_API)
+                    .addOnConnectionFailedListener(this)
+                    .build();
         mGoogleApiClient.connect();
         AutoCompleteTextView mAutoCompleteTextView = (AutoCompleteTextView) CityPicker.getCustomView()
                 .findViewById(R.id.CityAutoComplete);

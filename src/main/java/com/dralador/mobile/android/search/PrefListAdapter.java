@@ -91,6 +91,8 @@ public class PrefListAdapter<T> extends ArrayAdapter
             holder.PreferenceName.setText(((Models.HasKids) mPreferences.get(position)).getDisplayString(mContext, R.array.HasKidsArray_Pref));
         }
 
+        // A recycled row may still be checked from the item it showed before.
+        holder.PreferenceName.setChecked(false);
         //Set the 0th element as check = true
         if (position == 0 && (mCheckedItems == null || (mCheckedItems != null && mCheckedItems.size() == 0))) {
             holder.PreferenceName.setChecked(true);

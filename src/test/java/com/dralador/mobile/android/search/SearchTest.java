@@ -27,6 +27,7 @@ import com.dralador.mobile.android.common.AppPreferences;
 import com.dralador.mobile.android.countrypicker.CountryPicker;
 import com.dralador.mobile.android.profile.Models;
 import com.dralador.mobile.android.profile.ProfileBrowserFragment;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 import org.florescu.android.rangeseekbar.RangeSeekBar;
 import org.junit.Test;
@@ -134,10 +135,12 @@ public class SearchTest extends AppTestBase {
 
         // a city: confirming with nothing picked says so; typing shows suggestions
         main.findViewById(R.id.btnAddCity).performClick();
+        GoogleApiClient first = PlacesClient((MaterialDialog) ShadowDialog.getLatestDialog());
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals(main.getString(R.string.toast_nothing_selected), ShadowToast.getTextOfLatestToast());
         main.findViewById(R.id.btnAddCity).performClick();
         MaterialDialog city = (MaterialDialog) ShadowDialog.getLatestDialog();
+        GoogleApiClient second = PlacesClient(city);
         AutoCompleteTextView name = (AutoCompleteTextView) city.getCustomView().findViewById(R.id.CityAutoComplete);
         name.setText("Lon");
         WaitFor(() -> name.getAdapter().getCount() == 1);
@@ -173,6 +176,11 @@ public class SearchTest extends AppTestBase {
         remove.getActionButton(DialogAction.POSITIVE).performClick();
         assertTrue(Prefs().Cities.isEmpty());
         assertEquals("Ireland", PlaceRow(places, 1, R.id.title));
+
+        // leaving the screen leaves no Places client of the city dialogs connected
+        main.onBackPressed();
+        Frame();
+        assertFalse(first.isConnected() || second.isConnected());
     }
 
     @Test
@@ -191,6 +199,9 @@ public class SearchTest extends AppTestBase {
                     labels.add(row.getText().toString());
                     assertEquals(type + " " + i, checked != null && !checked.isEmpty() ? i == last : i == 0, row.isChecked());
                 }
+                // a recycled row shows the check of its new value only
+                assertEquals(type + " recycled", checked != null && !checked.isEmpty(),
+                        ((CheckedTextView) adapter.getView(last, adapter.getView(0, null, null), null)).isChecked());
             }
             assertEquals(type + " labels " + labels, values.size(), labels.size());
         }
@@ -222,6 +233,13 @@ public class SearchTest extends AppTestBase {
             address.setAddressLine(1, "London SW1A 2AA");
             return Arrays.asList(address);
         }
+    }
+
+    /** The Places client behind a city dialog's suggestions. */
+    private static GoogleApiClient PlacesClient(MaterialDialog city) throws Exception {
+        Field field = PlaceAutocompleteAdapter.class.getDeclaredField("mGoogleApiClient");
+        field.setAccessible(true);
+        return (GoogleApiClient) field.get(((AutoCompleteTextView) city.getCustomView().findViewById(R.id.CityAutoComplete)).getAdapter());
     }
 
     /** Drags the radius bar of a place dialog; returns the radius it then shows. */

@@ -3,7 +3,7 @@
  * client connects through the Google Play services app, which is not on this host (Robolectric),
  * so play-services-base stays off the class path. Here the only API is the Places stand-in, whose
  * calls are plain HTTP requests to the stub server: connecting needs no handshake and only marks
- * the client usable.
+ * the client usable, and disconnecting marks it unusable again.
  */
 package com.google.android.gms.common.api;
 
@@ -22,6 +22,10 @@ public class GoogleApiClient {
         mConnected = true;
     }
 
+    public void disconnect() {
+        mConnected = false;
+    }
+
     public boolean isConnected() {
         return mConnected;
     }
@@ -37,6 +41,11 @@ public class GoogleApiClient {
 
         /** The stand-in's APIs need no setup, so nothing is kept. */
         public Builder addApi(Api api) {
+            return this;
+        }
+
+        /** Connecting cannot fail here, so the listener is never called and is not kept. */
+        public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
             return this;
         }
 
