@@ -116,8 +116,8 @@ public class EditProfileFragment extends Fragment {
     private Models.UserProfile UserProfile;
     private AppPreferences AppPrefs;
     /**
-     * Set only when the save-changes prompt is shown. The save subscriber then leaves the screen
-     * once the request ends.
+     * Set only when Yes is chosen on the save-changes prompt. The save subscriber then leaves the
+     * screen once the request ends.
      */
     private boolean BackButtonPressed = false;
     private CompositeSubscription mCompositeSubscription = new CompositeSubscription();
@@ -127,8 +127,8 @@ public class EditProfileFragment extends Fragment {
     /**
      * Spinner positions are the enum values: setSelection(getValue()) here, and
      * fromValue(position) when reading back. So each array resource must list items in enum-value
-     * order. A null field leaves its spinner on the first item. A null weight or height leaves
-     * that text as it was.
+     * order. A null field leaves its spinner on the first item. A null relationship status, weight
+     * or height leaves that text as it was.
      */
     private void SetProfileProperties(Models.UserProfile profile)
     {
@@ -158,7 +158,8 @@ public class EditProfileFragment extends Fragment {
 
         // Relationship status is shown as text only. It changes only through the Facebook update
         // flow, not through this form.
-        tvRelationshipStatus.setText(profile.RelationshipStatus.getDisplayString(getActivity(),R.array.RelationshipStatusArray));
+        if(profile.RelationshipStatus != null)
+            tvRelationshipStatus.setText(profile.RelationshipStatus.getDisplayString(getActivity(),R.array.RelationshipStatusArray));
 
         ArrayAdapter<CharSequence> HasKidsAdapter = ArrayAdapter.createFromResource(getActivity(),
                 R.array.HasKidsArray, R.layout.spinner_selected_item);
@@ -536,12 +537,12 @@ public class EditProfileFragment extends Fragment {
 
         if(IsDataChanged())
         {
-            BackButtonPressed = true;
             AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
             alertDialog.setTitle(getActivity().getResources().getString(R.string.title_save_changes));
             alertDialog.setMessage(getActivity().getResources().getString(R.string.dlg_save_changes));
             alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, getActivity().getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
+                    BackButtonPressed = true;
                     SaveProfile();
                 }
             });
@@ -648,9 +649,11 @@ public class EditProfileFragment extends Fragment {
         // Hides the grid's pressed highlight; selection is shown by tinting instead.
         ProfilePicsGrid.getSelector().setAlpha(0);
 
-        // With no photos, PrimaryPic keeps whatever it showed before.
+        // With no photos, PrimaryPic shows the layout's default image again.
         if(Photos.size() > 0)
             ImageUtil.displayImage(PrimaryPic, App.AppSettings.PhotosBaseUrl + "mediumlarge/" + Photos.get(0).FileName, null);
+        else
+            PrimaryPic.setImageResource(R.drawable.default_image);
     }
 
     /**

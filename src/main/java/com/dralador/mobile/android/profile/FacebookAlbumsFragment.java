@@ -64,7 +64,7 @@ public class FacebookAlbumsFragment extends Fragment {
         setHasOptionsMenu(true);
 
         ButterKnife.bind(this,view);
-        FBAlbumsRecyclerView.hasFixedSize();
+        FBAlbumsRecyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         FBAlbumsRecyclerView.setLayoutManager(layoutManager);
         // With no current Facebook token nothing is requested, and the list stays empty.
@@ -97,7 +97,8 @@ public class FacebookAlbumsFragment extends Fragment {
     private void GetFbAlbums(AccessToken Token)
     {
         // Shown before the request and dismissed first thing in the callback, whatever the
-        // outcome.
+        // outcome. A callback that finds the fragment detached (the user left or turned the
+        // screen) stops there; a recreated view asks again.
         mProgress = DialogUtil.showProgress(getActivity(), null, getResources().getString(R.string.processing));
         GraphRequest request = GraphRequest.newMeRequest(
                 Token,
@@ -105,6 +106,7 @@ public class FacebookAlbumsFragment extends Fragment {
                     @Override
                     public void onCompleted(JSONObject Json, GraphResponse response) {
                         DialogUtil.dismissProgress(mProgress);
+                        if (getActivity() == null) return;
                         FacebookRequestError err= response.getError();
                         if (err == null) {
                             if (Json != null) {

@@ -133,6 +133,12 @@ public class FbAlbumPhotosFragment extends Fragment {
                         List<Models.FBPhoto> FBAlbumPhotos;
                         JSONObject Json;
                         JSONArray FBPhotos;
+                        // Detached (the user left or turned the screen): no further page and no
+                        // alert; a recreated view loads the album again.
+                        if (getActivity() == null) {
+                            DialogUtil.dismissProgress(mProgress);
+                            return;
+                        }
                         FacebookRequestError err = response.getError();
                         if (err == null) {
                             Json = response.getJSONObject();

@@ -131,7 +131,7 @@ public class MatchedProfilesAdapter extends PagerAdapter {
         if (mUserProfiles.get(position).City != null)
             Loc = mUserProfiles.get(position).City;
         if (mUserProfiles.get(position).Country != null) {
-            if (Loc != null)
+            if (Loc != null && !Loc.equals(""))
                 Loc = Loc + ", ";
             Loc = (Loc != null ? Loc : "") + mUserProfiles.get(position).Country;
         }

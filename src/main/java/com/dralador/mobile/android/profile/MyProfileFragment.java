@@ -13,6 +13,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.Toast;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -26,10 +27,13 @@ import com.dralador.mobile.android.common.AppPreferences;
 import com.dralador.mobile.android.common.CirclePageIndicator;
 import com.dralador.mobile.android.common.ImageUtil;
 import com.dralador.mobile.android.common.ProfilePhotoPagerAdapter;
+import com.dralador.mobile.android.common.RestErrorHandler;
 import com.dralador.mobile.android.common.RxUtils;
 import com.dralador.mobile.android.fonts.RobotoTextView;
 
 import java.util.List;
+
+import retrofit.RetrofitError;
 
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
@@ -117,6 +121,12 @@ public class MyProfileFragment extends Fragment {
 
             @Override
             public void onError(Throwable e) {
+                // The saved copy stays on screen and the failure is shown.
+                if (e instanceof RetrofitError) {
+                    RestErrorHandler.HandleError((RetrofitError) e, getActivity());
+                } else {
+                    Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
+                }
              }
 
             @Override
@@ -193,7 +203,8 @@ public class MyProfileFragment extends Fragment {
     /**
      * Each enum's getValue() indexes the matching string array, so the array order must follow the
      * enum values. A value past the array end throws ArrayIndexOutOfBoundsException. Null Age,
-     * Height and Weight are left out. For example, 30 gives "Sam, 30" and 180 gives "180 cm".
+     * RelationshipStatus, Height and Weight are left out. For example, 30 gives "Sam, 30" and 180
+     * gives "180 cm".
      */
     private void SetProfileProperties(Models.UserProfile profile)
     {
@@ -213,7 +224,7 @@ public class MyProfileFragment extends Fragment {
 
         if (profile.Country!=null && !profile.Country.equals(""))
         {
-            Location+=", "+profile.Country;
+            Location+=(Location.equals("") ? "" : ", ")+profile.Country;
         }
         // When the result is empty, UserLocation keeps whatever text it had.
         if (!Location.equals(""))
@@ -223,7 +234,9 @@ public class MyProfileFragment extends Fragment {
 
         this.UserAbout.setText(profile.Bio);
         this.Gender.setText(profile.Gender.getDisplayString(getActivity(), R.array.GenderArray));
-        this.RelationshipStatus.setText(getResources().getStringArray(R.array.RelationshipStatusArray)[profile.RelationshipStatus.getValue()]);
+        if (profile.RelationshipStatus!=null) {
+            this.RelationshipStatus.setText(getResources().getStringArray(R.array.RelationshipStatusArray)[profile.RelationshipStatus.getValue()]);
+        }
         this.HasKids.setText(getResources().getStringArray(R.array.HasKidsArray)[profile.HasKids.getValue()]);
 
         // The count is appended only for Yes with a positive NumKids, so the label "X" becomes "X,

@@ -205,13 +205,16 @@ public class ProfileBrowserFragment extends Fragment implements ProfileBrowserCa
 		jazzyViewPager.setTransitionEffect(JazzyViewPager.TransitionEffect.RotateDown);
 		this.setHasOptionsMenu(true);
 		// The profile list outlives the view; page 1 is searched only when it is empty, e.g. on
-		// first creation or after SearchPreferencesUpdated().
+		// first creation or after SearchPreferencesUpdated(). A later page that was still loading
+		// when the last view went (onDestroyView cancels it) is asked for again.
 		if(mUserProfiles.size() == 0)
 		{
 			// Must run before the adapter is built: page 1 replaces mUserProfiles with a new list,
 			// and the adapter has to receive that list.
 			SearchProfiles(1);
 		}
+		else if(IsLoadingProfiles)
+			SearchProfiles(CurrentPage);
 		mMatchedProfilesAdapter = new MatchedProfilesAdapter(getActivity(), mUserProfiles, jazzyViewPager, this);
 		// Cached counts from the last response are shown until a fresh one arrives.
 		mMatchedProfilesAdapter.SetPendingRequestsData(MaxRequests, PendingRequests, TimeToNextRequestSeconds);
@@ -560,6 +563,14 @@ public class ProfileBrowserFragment extends Fragment implements ProfileBrowserCa
 				// A failed fetch leaves the counts to be fetched again on the next view creation.
 				RefreshReqCount = true;
 				Util.LogAnalyticsEvent(mTracker, EventTrackerClass, "GetPendingNewContactsRequestsSubscriber_Error", e.getMessage(), 1);
+				// A chat tap that asked for the counts shows why no chat opened.
+				if(IsStartNewChat)
+				{
+					if (e instanceof RetrofitError)
+						RestErrorHandler.HandleError((RetrofitError)e, getActivity());
+					else
+						Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
+				}
 			}
 
 			@Override

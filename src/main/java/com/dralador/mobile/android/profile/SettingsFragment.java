@@ -60,6 +60,10 @@ public class SettingsFragment extends Fragment {
     IProfileService ProfileService;
 
     private CompositeSubscription mCompositeSubscription = new CompositeSubscription();
+    /**
+     * Set once the server has deleted the account: the logout then clears the app's data as well.
+     */
+    private boolean AccountDeleted = false;
 
     public SettingsFragment() {
     }
@@ -127,7 +131,8 @@ public class SettingsFragment extends Fragment {
     /**
      * Removes the app account, then closes the screens from the removal callback. Devices above
      * API 22 use the overload that takes an Activity and returns a Bundle. Older devices use the
-     * overload that returns a Boolean.
+     * overload that returns a Boolean. After an account deletion the callback on API 19 and up
+     * then clears the app's data, which ends the process, so nothing may follow it.
      */
     private void Logout() {
         AccountManager mAccountManager = AccountManager.get(getActivity().getBaseContext());
@@ -148,6 +153,8 @@ public class SettingsFragment extends Fragment {
                     {
                         getActivity().finish();
                     }
+                    if (AccountDeleted)
+                        ((ActivityManager)getActivity().getSystemService(Activity.ACTIVITY_SERVICE)).clearApplicationUserData();
                 }
             }, null);
         } else {
@@ -162,6 +169,8 @@ public class SettingsFragment extends Fragment {
                     {
                         getActivity().finish();
                     }
+                    if (AccountDeleted && android.os.Build.VERSION.SDK_INT >= 19)
+                        ((ActivityManager)getActivity().getSystemService(Activity.ACTIVITY_SERVICE)).clearApplicationUserData();
                 }
             }), null);
             }
@@ -281,15 +290,13 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onNext(ApiResponse<Object, Object> res) {
                 // Runs only after the server accepts the delete. Local preferences, database
-                // tables and application data are then wiped in that order.
+                // tables and application files are then wiped in that order. Clearing all of the
+                // app's data (API 19 and up) ends the process, so it waits for the logout below.
                 AppPrefs.DeleteAllPreferenceData();
                 App.getDbHelper().DropAllTables(getActivity());
                 new App();
                 App.getInstance().clearApplicationData();
-                if (android.os.Build.VERSION.SDK_INT >= 19)
-                {
-                    ((ActivityManager)getActivity().getSystemService(Activity.ACTIVITY_SERVICE)).clearApplicationUserData();
-                }
+                AccountDeleted = true;
                 // The only button is OK, and it runs the same logout as the logout button.
                 new MaterialDialog.Builder(getActivity())
                         .onPositive(new MaterialDialog.SingleButtonCallback() {

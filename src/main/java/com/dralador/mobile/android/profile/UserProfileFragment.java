@@ -305,6 +305,11 @@ public class UserProfileFragment extends Fragment {
                 BusProvider.getInstance().post(new RefreshRequestCountEvent());
                 Util.LogAnalyticsEvent(mTracker,EventTrackerClass,
                         "GetPendingNewContactsRequestsSubscriber_Error",e.getMessage(),1);
+                // The chat tap that asked for the counts shows why no chat opened.
+                if(e instanceof RetrofitError)
+                    RestErrorHandler.HandleError((RetrofitError)e,getActivity());
+                else
+                    Toast.makeText(getActivity(),e.getMessage(),Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -416,7 +421,7 @@ public class UserProfileFragment extends Fragment {
             Location = mUserProfile.City;
 
         if(mUserProfile.Country!=null &&!mUserProfile.Country.equals(""))
-            Location+=", "+mUserProfile.Country;
+            Location+=(Location.equals("") ? "" : ", ")+mUserProfile.Country;
 
         if(!Location.equals(""))
             UserLocation.setText(Location);

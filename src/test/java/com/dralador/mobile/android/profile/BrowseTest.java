@@ -72,6 +72,13 @@ public class BrowseTest extends AppTestBase {
         Settle();
         int loaded = Pager(activity).getAdapter().getCount();
         assertTrue(loaded < Matches);
+        // My profile opens while the next page loads; back on the browser, paging goes on
+        Pager(activity).setCurrentItem(loaded - 1, false);
+        ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
+        drawer.performItemClick(null, 1, 1);
+        activity.getFragmentManager().executePendingTransactions();
+        drawer.performItemClick(null, 0, 0);
+        WaitFor(() -> Pager(activity) != null && Pager(activity).getAdapter() != null && Pager(activity).getAdapter().getCount() > 0);
         for (int i = 0; i < 5 && Pager(activity).getAdapter().getCount() < Matches; i++) {
             Pager(activity).setCurrentItem(Pager(activity).getAdapter().getCount() - 1, false);
             Settle();

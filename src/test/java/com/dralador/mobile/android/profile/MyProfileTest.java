@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -30,6 +31,7 @@ import android.widget.TextView;
 import com.dralador.mobile.android.AppTestBase;
 import com.dralador.mobile.android.MainActivity;
 import com.dralador.mobile.android.R;
+import com.dralador.mobile.android.chat.ChatContactsFragment;
 import com.dralador.mobile.android.common.Api;
 import com.dralador.mobile.android.common.AppPreferences;
 import com.dralador.mobile.android.common.FBPermissionsActivity;
@@ -47,6 +49,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -237,6 +240,34 @@ public class MyProfileTest extends AppTestBase {
         assertEquals("Other", ((Spinner) V(R.id.Religion)).getSelectedItem().toString());
     }
 
+    @Test
+    public void AProfileWithoutRelationshipStatusOpensInMyProfileAndEditProfile() throws Exception {
+        Start();
+        Models.UserProfile profile = Stored();
+        profile.RelationshipStatus = null;
+        new AppPreferences(RuntimeEnvironment.getApplication()).saveUserProfile(profile);
+        Call("POST", "/profiles/me", new GsonBuilder().setDateFormat(Api.DateFormat).create().toJson(profile));
+        OpenEditProfile();
+        assertEquals("Male", ((Spinner) V(R.id.Gender)).getSelectedItem().toString());
+    }
+
+    @Test
+    public void AChatNotificationTappedWhileFacebookAnswersAnAlbumOrItsPhotosOpensTheChats() throws Exception {
+        Start();
+        FacebookLogin(Permissions);
+        RecyclerView albums = OpenAlbums();
+        // the photo permission is taken back: Facebook refuses the photos, then lists no albums
+        FacebookLogin("public_profile");
+        View item = albums.getChildAt(0);
+        long t = SystemClock.uptimeMillis();
+        albums.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, item.getLeft() + 10, item.getTop() + 10, 0));
+        albums.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, item.getLeft() + 10, item.getTop() + 10, 0));
+        TapChatNotificationBeforeFacebookAnswers();
+        OpenEditProfile();
+        ((GridView) V(R.id.ProfilePicsGrid)).performItemClick(null, 2, 0);
+        TapChatNotificationBeforeFacebookAnswers();
+    }
+
     private void Start() throws Exception {
         SignIn("fb1");
         Main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -258,6 +289,18 @@ public class MyProfileTest extends AppTestBase {
         OpenMyProfile();
         V(R.id.btnEditProfile).performClick();
         WaitFor(() -> Current() instanceof EditProfileFragment);
+    }
+
+    /** Opens the tapped screen, which asks Facebook, and at once the chats; the answer comes after. */
+    private void TapChatNotificationBeforeFacebookAnswers() {
+        Main.getFragmentManager().executePendingTransactions();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        Intent chats = new Intent(Main, MainActivity.class).putExtra("NotificationType",
+                com.dralador.mobile.android.common.Models.NotificationType.ChatMessage);
+        ReflectionHelpers.callInstanceMethod(Main, "onNewIntent", ReflectionHelpers.ClassParameter.from(Intent.class, chats));
+        Main.getFragmentManager().executePendingTransactions();
+        WaitFor(() -> !loading.isShowing());
+        assertTrue(Current() instanceof ChatContactsFragment);
     }
 
     /** Edit profile's first free photo cell opens the albums. */

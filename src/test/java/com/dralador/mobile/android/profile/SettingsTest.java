@@ -2,6 +2,7 @@ package com.dralador.mobile.android.profile;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -33,6 +34,7 @@ import org.java_websocket.handshake.ServerHandshake;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
@@ -119,6 +121,9 @@ public class SettingsTest extends AppTestBase {
         ask.getActionButton(DialogAction.POSITIVE).performClick();
         WaitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog() != ask);
         MaterialDialog deleted = LatestDialog(main.getString(R.string.dlg_account_deleted));
+        // clearing all of the app's data ends the process, so it waits for the logout
+        ShadowActivityManager system = shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE));
+        assertFalse(system.isApplicationUserDataCleared());
 
         assertEquals(401, Status("/profiles/me"));
         assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("AppPreferences", Context.MODE_PRIVATE)
@@ -130,6 +135,7 @@ public class SettingsTest extends AppTestBase {
         deleted.getActionButton(DialogAction.POSITIVE).performClick();
         WaitFor(main::isFinishing);
         assertEquals(0, Accounts().length);
+        assertTrue(system.isApplicationUserDataCleared());
     }
 
     @Test
