@@ -20,6 +20,7 @@ import org.java_websocket.server.WebSocketServer;
 import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.channels.SelectionKey;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -61,6 +62,7 @@ public class ChatHub extends WebSocketServer
     private final Map<Long, Map<Long, Long>> mChatStarts = new HashMap<>();
     // Per user: his open connections.
     private final Map<Long, Set<WebSocket>> mConnections = new HashMap<>();
+    private volatile boolean mStopping = false;
 
     public ChatHub(InetSocketAddress addr, Store store)
     {
@@ -68,6 +70,23 @@ public class ChatHub extends WebSocketServer
         mStore = store;
         // A server started again on the same port binds while the old connections linger.
         setReuseAddr(true);
+    }
+
+    /**
+     * Takes no new connection while stopping: one taken then could be left open with no handshake,
+     * and its client would wait for ever. Left unaccepted, it is refused when the port closes.
+     */
+    @Override
+    protected boolean onConnect(SelectionKey key)
+    {
+        return !mStopping;
+    }
+
+    @Override
+    public void stop(int timeout) throws InterruptedException
+    {
+        mStopping = true;
+        super.stop(timeout);
     }
 
     /**

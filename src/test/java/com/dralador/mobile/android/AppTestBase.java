@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.dralador.mobile.android.common.Api;
 import com.dralador.mobile.android.common.App;
 import com.dralador.mobile.android.common.AppPreferences;
+import com.dralador.mobile.android.common.BusProvider;
 import com.dralador.mobile.android.realtime.HubConnectionFactory;
 import com.dralador.mobile.android.realtime.RealtimeHelper;
 import com.dralador.mobile.android.search.SearchUtil;
@@ -55,8 +56,12 @@ public abstract class AppTestBase {
         App.AppSettings.Me = 0;
         App.AppSettings.ActiveChatUser = null;
         AccessToken.setCurrentAccessToken(null);
-        // the realtime singletons keep the first context and hub address they saw
-        ResetStatic(RealtimeHelper.class, "mInstance");
+        // the realtime singletons keep the first context and hub address they saw; an earlier
+        // test's helper leaves the process-wide bus too
+        Object helper = ResetStatic(RealtimeHelper.class, "mInstance");
+        if (helper != null) {
+            BusProvider.getInstance().unregister(helper);
+        }
         ResetStatic(HubConnectionFactory.class, "mInstance");
     }
 
@@ -65,10 +70,13 @@ public abstract class AppTestBase {
         Server.Stop();
     }
 
-    private static void ResetStatic(Class<?> Type, String Name) throws Exception {
+    /** Sets a static field to null; returns what it held. */
+    private static Object ResetStatic(Class<?> Type, String Name) throws Exception {
         Field field = Type.getDeclaredField(Name);
         field.setAccessible(true);
+        Object old = field.get(null);
         field.set(null, null);
+        return old;
     }
 
     /** Runs the main looper until the condition holds (background work posts to it). */

@@ -78,12 +78,6 @@ public class ChatTest extends AppTestBase {
         for (HubConnection peer : Peers) {
             peer.stop();
         }
-        // The helper stays registered on the process-wide bus; the next test makes a new one.
-        Field helper = RealtimeHelper.class.getDeclaredField("mInstance");
-        helper.setAccessible(true);
-        if (helper.get(null) != null) {
-            BusProvider.getInstance().unregister(helper.get(null));
-        }
         HubConnectionFactory.getInstance().disconnect();
     }
 
@@ -196,8 +190,12 @@ public class ChatTest extends AppTestBase {
         assertNotNull(shown.sound);
         assertNull(shown.vibrate);
 
-        // Idle: the service drops the hub; then the device goes offline.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        // Idle: the service drops the hub (a hub reply still on its way restarts the idle time);
+        // then the device goes offline.
+        WaitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+            return HubConnectionFactory.getInstance().getHubConnection().getState() == ConnectionState.Disconnected;
+        });
         ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
