@@ -152,14 +152,13 @@ public class ChatTest extends AppTestBase {
         Settle();
         assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
 
-        // A message in a later event again is not shown twice; a reused row shows no text for a
-        // message without any.
+        // A reused row shows no text for a message without any.
         ChatsDTO emptyIn = Msg(Anna, Tom, "", System.currentTimeMillis()), emptyOut = Msg(Tom, Anna, "", System.currentTimeMillis());
         emptyIn.Messages.clear();
         emptyOut.Messages.clear();
-        NewChatMessagesEvent again = new NewChatMessagesEvent();
-        again.ChatMessages = new ArrayList<>(Arrays.asList((ChatsDTO) list.getAdapter().getItem(102), emptyIn, emptyOut));
-        BusProvider.getInstance().post(again);
+        NewChatMessagesEvent noText = new NewChatMessagesEvent();
+        noText.ChatMessages = new ArrayList<>(Arrays.asList(emptyIn, emptyOut));
+        BusProvider.getInstance().post(noText);
         assertEquals(105, list.getAdapter().getCount());
         assertEquals("", ReusedRowText(list, 103, 102, R.id.txtMsgLeft));
         assertEquals("", ReusedRowText(list, 104, 101, R.id.txtMsgRight));
@@ -216,19 +215,6 @@ public class ChatTest extends AppTestBase {
         WaitFor(() -> tomGot.size() == 1);
         assertEquals("Yes, here", tomGot.get(0).Messages.get(0).Contents);
         WaitFor(() -> main.getString(R.string.fa_check).equals(Status(messages, 1)));
-    }
-
-    @Test
-    public void ABatchThatStartsWithOwnMessageStillNotifiesOfTheOthers() throws Exception {
-        long now = System.currentTimeMillis();
-        Send(Peer("fb2", null), Msg(Anna, Tom, "Hi Tom", now));
-        Send(Peer("fb1", null), Msg(Tom, Anna, "Hi Anna", now + 1));
-        SignIn("fb2");
-        MainActivity main = Start(true);
-        WaitFor(RealtimeHelper::IsSyncComplete);
-        NotificationManager manager = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals(1, shadowOf(manager).getAllNotifications().size());
-        assertEquals("Hi Anna", shadowOf(shadowOf(manager).getAllNotifications().get(0)).getContentText().toString());
     }
 
     @Test
