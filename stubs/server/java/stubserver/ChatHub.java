@@ -14,6 +14,7 @@ import com.google.gson.JsonObject;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.exceptions.WebsocketNotConnectedException;
+import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 
@@ -87,6 +88,12 @@ public class ChatHub extends WebSocketServer
     {
         mStopping = true;
         super.stop(timeout);
+        // The selector may stop before it has sent a connection its close: such a connection is
+        // dropped here, so its client does not wait on it for ever.
+        for (WebSocket conn : getConnections())
+        {
+            conn.closeConnection(CloseFrame.GOING_AWAY, "Server stopped");
+        }
     }
 
     /**
