@@ -93,7 +93,6 @@ public class ChatMsgViewHolder extends ItemViewHolder<Models.ChatsDTO>
             }
         }
 
-        long sender = ChatMessage.Sender;
         if (ChatMessage.Sender == myUserId)
         {
             // The time and status labels are hidden first and shown again below only when there is

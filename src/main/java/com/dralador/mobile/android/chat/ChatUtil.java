@@ -106,7 +106,6 @@ public class ChatUtil {
                 .limit(1).offset(0).list();
         Models.ChatsDTO dto = null;
         if (Messages != null && Messages.size() > 0){
-            ChatMessages messages = Messages.get(0);
             dto = GetChatsDTO(Messages.get(0));
         }
         return dto;
@@ -142,7 +141,7 @@ public class ChatUtil {
                 (ChatMessagesDao.Properties.Id.in(SenderMessageIds)).list();
         if (ChatMessagesToUpdate != null && ChatMessagesToUpdate.size() > 0){
             for (ChatMessages ChatMessage:ChatMessagesToUpdate){
-                ChatMessage.setMsgDeliveryStatus((byte)Models.MsgDeliveryStatus.DeliveredToServer.getValue());
+                ChatMessage.setMsgDeliveryStatus(Models.MsgDeliveryStatus.DeliveredToServer.getValue());
             }
             mChatMessagesDao.updateInTx(ChatMessagesToUpdate);
         }
@@ -154,15 +153,14 @@ public class ChatUtil {
     public static ArrayList<Models.ChatsDTO> GetUndeliveredChatMessages(Context Ctx){
         ChatMessagesDao mChatMessagesDao = App.getDbHelper().getSession(false)
                 .getChatMessagesDao();
-        QueryBuilder qb = mChatMessagesDao.queryBuilder();
+        QueryBuilder<ChatMessages> qb = mChatMessagesDao.queryBuilder();
         qb.where(qb.and(ChatMessagesDao.Properties.Sender.eq(Util.GetUserId(Ctx)),
-                ChatMessagesDao.Properties.MsgDeliveryStatus.eq((byte)Models.MsgDeliveryStatus.NotDeliveredToServer.getValue())));
+                ChatMessagesDao.Properties.MsgDeliveryStatus.eq(Models.MsgDeliveryStatus.NotDeliveredToServer.getValue())));
 
         // greenDAO returns a shared empty list (not an ArrayList) when nothing matches.
         ArrayList<ChatMessages> ChatMessagesToPush= new ArrayList<ChatMessages>(qb.list());
 
-        ArrayList<Models.ChatsDTO> PendingChatMessages = GetChatsDTO(ChatMessagesToPush);
-        return PendingChatMessages;
+        return GetChatsDTO(ChatMessagesToPush);
 
     }
 
@@ -221,10 +219,10 @@ public class ChatUtil {
         ChatMessage.setMessage(new Gson().toJson(chatsDTO.Messages));
         ChatMessage.setCreatedOn(chatsDTO.CreatedOn);
         if (chatsDTO.MsgDeliveryStatus != null) {
-            ChatMessage.setMsgDeliveryStatus((byte) chatsDTO.MsgDeliveryStatus.getValue());
+            ChatMessage.setMsgDeliveryStatus(chatsDTO.MsgDeliveryStatus.getValue());
         }
         if (chatsDTO.MsgDeliveryStatusAck != null) {
-            ChatMessage.setMsgDeliveryStatusAck((byte) chatsDTO.MsgDeliveryStatusAck.getValue());
+            ChatMessage.setMsgDeliveryStatusAck(chatsDTO.MsgDeliveryStatusAck.getValue());
         }
         return ChatMessage;
     }
@@ -263,7 +261,7 @@ public class ChatUtil {
     public static void AddSentMessage(Context Ctx,Models.ChatsDTO ChatMessage){
 
         ChatMessages MessageToInsert = GetChatMessage(ChatMessage);
-        MessageToInsert.setMsgDeliveryStatus((byte) Models.MsgDeliveryStatus.NotDeliveredToServer.getValue());
+        MessageToInsert.setMsgDeliveryStatus(Models.MsgDeliveryStatus.NotDeliveredToServer.getValue());
         ChatMessagesDao mChatMessagesDao = App.getDbHelper().getSession(false).getChatMessagesDao();
         mChatMessagesDao.insert(MessageToInsert);
 
@@ -311,30 +309,28 @@ public class ChatUtil {
 
         for (ChatMessages ChatMessageDB : ChatMessagesDB) {
 
-            Models.ChatsDTO ChatMesage = new Models.ChatsDTO();
-            ChatMesage.Sender = ChatMessageDB.getSender();
-            ChatMesage.Receiver = ChatMessageDB.getReceiver();
-            ChatMesage.CreatedOn = ChatMessageDB.getCreatedOn();
-            ChatMesage.Id = UUID.fromString(ChatMessageDB.getId());
+            Models.ChatsDTO ChatMessage = new Models.ChatsDTO();
+            ChatMessage.Sender = ChatMessageDB.getSender();
+            ChatMessage.Receiver = ChatMessageDB.getReceiver();
+            ChatMessage.CreatedOn = ChatMessageDB.getCreatedOn();
+            ChatMessage.Id = UUID.fromString(ChatMessageDB.getId());
 
             if (ChatMessageDB.getMsgDeliveryStatus() != null) {
-                ChatMesage.MsgDeliveryStatus = Models.MsgDeliveryStatus.fromValue(ChatMessageDB
+                ChatMessage.MsgDeliveryStatus = Models.MsgDeliveryStatus.fromValue(ChatMessageDB
                         .getMsgDeliveryStatus().byteValue());
             }
 
             if (ChatMessageDB.getMsgDeliveryStatusAck() != null) {
-                ChatMesage.MsgDeliveryStatusAck = Models.MsgDeliveryStatusAck.fromValue(ChatMessageDB
+                ChatMessage.MsgDeliveryStatusAck = Models.MsgDeliveryStatusAck.fromValue(ChatMessageDB
                         .getMsgDeliveryStatusAck().byteValue());
             }
-
-            String ChatMessageContents = ChatMessageDB.getMessage();
 
             // Here Message must be a JSON array, because this loop has no plain-text fallback like
             // GetChatsDTO.
             Models.ChatMessageContentDTO[] MessageContents = new Gson().fromJson(ChatMessageDB
                     .getMessage(), Models.ChatMessageContentDTO[].class);
-            ChatMesage.Messages = new ArrayList<Models.ChatMessageContentDTO>(Arrays.asList(MessageContents));
-            ChatMessagesDTO.add(ChatMesage);
+            ChatMessage.Messages = new ArrayList<Models.ChatMessageContentDTO>(Arrays.asList(MessageContents));
+            ChatMessagesDTO.add(ChatMessage);
 
         }
         return ChatMessagesDTO;
@@ -418,11 +414,11 @@ public class ChatUtil {
         }
         ArrayList<ChatMessages> MessagesToInsert = new ArrayList<ChatMessages>();
         for (Models.ChatsDTO ChatMessage:chatMessagesDTO ){
-            // Sender and Receiver are parsed with Long.valueOf, and MsgDeliveryStatus must be set.
+            // MsgDeliveryStatus must be set.
             // An entity is built for every DTO, but only new ones are kept.
-            ChatMessages ChatMsg = new ChatMessages(null, ChatMessage.Id.toString(), Long.valueOf(ChatMessage.Sender),
-                    Long.valueOf(ChatMessage.Receiver),(byte)ChatMessage.MsgDeliveryStatus.getValue(),
-                    ChatMessage.MsgDeliveryStatusAck==null?null:(byte)ChatMessage.MsgDeliveryStatusAck.getValue(),
+            ChatMessages ChatMsg = new ChatMessages(null, ChatMessage.Id.toString(), ChatMessage.Sender,
+                    ChatMessage.Receiver,ChatMessage.MsgDeliveryStatus.getValue(),
+                    ChatMessage.MsgDeliveryStatusAck==null?null:ChatMessage.MsgDeliveryStatusAck.getValue(),
                     new Gson().toJson(ChatMessage.Messages),
                     ChatMessage.CreatedOn);
             if (!ExistingMessageIds.contains(ChatMessage.Id.toString())) {

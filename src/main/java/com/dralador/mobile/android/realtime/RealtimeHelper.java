@@ -154,7 +154,7 @@ public class RealtimeHelper {
             mBuilder.setContentIntent(resultPendingIntent);
         }
 
-        NotificationManager mNotificationManager = (NotificationManager) AppContext.getSystemService(AppContext.NOTIFICATION_SERVICE);
+        NotificationManager mNotificationManager = (NotificationManager) AppContext.getSystemService(Context.NOTIFICATION_SERVICE);
 
         mNotificationManager.notify(App.AppSettings.ChatNotificationId, mBuilder.build());
     }
@@ -218,7 +218,7 @@ public class RealtimeHelper {
     /**
      * Reconnecting counts as disconnected here.
      */
-    public boolean IsDisconnectted()
+    public boolean IsDisconnected()
     {
         HubConnectionFactory ConnectionFactory = HubConnectionFactory.getInstance();
         return ConnectionFactory == null ||
@@ -448,8 +448,7 @@ public class RealtimeHelper {
      */
     private void configConnectFuture(SignalRFuture<Void> Connection)
     {
-        HubConnectionFactory ConnectionFactory1 = HubConnectionFactory.getInstance();
-        final HubConnectionFactory hcf = ConnectionFactory1;
+        final HubConnectionFactory hcf = HubConnectionFactory.getInstance();
 
         Connection.onError(new ErrorCallback() {
             @Override

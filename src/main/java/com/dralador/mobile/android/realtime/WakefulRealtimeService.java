@@ -44,7 +44,7 @@ public class WakefulRealtimeService extends Service {
                 HubConnectionFactory.getInstance().disconnect();
                 ChatUtil.ScheduleSignalROnError(getApplicationContext(), RetryAfterSeconds);
                 stopSelf();
-            } else if (Helper.IsDisconnectted()) {
+            } else if (Helper.IsDisconnected()) {
                 // Offline or dropped, before or after the sync finished.
                 ChatUtil.ScheduleSignalROnError(getApplicationContext(), RetryAfterSeconds);
                 stopSelf();
