@@ -95,7 +95,7 @@ public class AppInvitesFragment extends Fragment {
         }
     };
 
-    private rx.Subscriber<com.dralador.mobile.android.common.Models.ApiResponse<String, Object>> GetPlayStoreReferralUrlSubscriber() {
+    private Subscriber<com.dralador.mobile.android.common.Models.ApiResponse<String, Object>> GetPlayStoreReferralUrlSubscriber() {
         return new Subscriber<com.dralador.mobile.android.common.Models.ApiResponse<String, Object>>() {
             @Override
             public void onCompleted() {

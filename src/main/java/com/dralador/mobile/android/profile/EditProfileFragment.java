@@ -1,5 +1,6 @@
 package com.dralador.mobile.android.profile;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Fragment;
@@ -386,7 +387,7 @@ public class EditProfileFragment extends Fragment {
 
         // Only a RESULT_OK for request 3 continues. Any other result drops the update silently.
         if (requestCode == 3) {
-            if (resultCode == getActivity().RESULT_OK) {
+            if (resultCode == Activity.RESULT_OK) {
                 String FBAccessToken = data.getExtras().getString("FBAccessToken");
                 UpdateRelationshipStatus(FBAccessToken);
             }
@@ -438,7 +439,7 @@ public class EditProfileFragment extends Fragment {
         btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Height.setText(String.valueOf(numberPicker.getValue()) + " cm");
+                Height.setText(numberPicker.getValue() + " cm");
                 UserProfile.Height = numberPicker.getValue();
                 dlgHeight.dismiss();
             }
@@ -480,7 +481,7 @@ public class EditProfileFragment extends Fragment {
         btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Weight.setText(String.valueOf(numberPicker.getValue()) + " kg");
+                Weight.setText(numberPicker.getValue() + " kg");
                 UserProfile.Weight = numberPicker.getValue();
                 dlgWeight.dismiss();
             }
@@ -627,7 +628,7 @@ public class EditProfileFragment extends Fragment {
         mCompositeSubscription.add(ProfileService.SaveProfile(UserProfile)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(SaveProfilePhotosSubscriber()));
+                .subscribe(SaveProfileSubscriber()));
 
         mProgress = DialogUtil.showProgress(getActivity(), null, getResources().getString(R.string.processing));
     }
@@ -800,7 +801,7 @@ public class EditProfileFragment extends Fragment {
         };
     }
 
-    private Subscriber<com.dralador.mobile.android.common.Models.ApiResponse<Models.UserProfile,Object>> SaveProfilePhotosSubscriber()
+    private Subscriber<com.dralador.mobile.android.common.Models.ApiResponse<Models.UserProfile,Object>> SaveProfileSubscriber()
     {
         return new Subscriber<com.dralador.mobile.android.common.Models.ApiResponse<Models.UserProfile,Object>>() {
             @Override

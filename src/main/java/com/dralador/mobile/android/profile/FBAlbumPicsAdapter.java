@@ -50,7 +50,7 @@ public class FBAlbumPicsAdapter extends BaseAdapter {
 
         }
 
-        ImageView picture = ((ImageView) v.getTag(R.id.picture));
+        ImageView picture = (ImageView) v.getTag(R.id.picture);
 
 
         // Loads the image on every bind, so a recycled cell's previous picture is replaced.

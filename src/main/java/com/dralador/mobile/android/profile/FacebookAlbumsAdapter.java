@@ -33,8 +33,7 @@ public class FacebookAlbumsAdapter extends RecyclerView.Adapter<FacebookAlbumsAd
     public FBAlbumViewHolder onCreateViewHolder(ViewGroup viewGroup,int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_item_facebook_albums, viewGroup, false);
 
-        FBAlbumViewHolder AlbumViewHolder = new FBAlbumViewHolder(v);
-        return AlbumViewHolder;
+        return new FBAlbumViewHolder(v);
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.dralador.mobile.android.profile;
 
-import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -93,7 +92,7 @@ public class MatchedProfilesAdapter extends PagerAdapter {
                     userProfileFragment.setArguments(bundle);
                     ((AppCompatActivity)mContext).getFragmentManager().beginTransaction()
                             .replace(R.id.content_frame, userProfileFragment)
-                            .addToBackStack(((Activity) mContext).getResources().getString(R.string.title_user_profile))
+                            .addToBackStack(mContext.getResources().getString(R.string.title_user_profile))
                             .commit();
                 }
             }
@@ -122,7 +121,7 @@ public class MatchedProfilesAdapter extends PagerAdapter {
         // Name & Age
         NameNAge.setText(mUserProfiles.get(position).FirstName);
         if (mUserProfiles.get(position).Age != null)
-            NameNAge.setText(new StringBuilder().append(NameNAge.getText().toString()).append(", ").append(mUserProfiles.get(position).Age).toString());
+            NameNAge.setText(NameNAge.getText().toString() + ", " + mUserProfiles.get(position).Age);
 
         // Address
         String Loc = null;
@@ -160,7 +159,7 @@ public class MatchedProfilesAdapter extends PagerAdapter {
             double TotalInches = mUserProfiles.get(position).Height / 2.54;
             int Feet = (int) (TotalInches - (TotalInches % 12)) / 12;
             int Inches = (int) (TotalInches) % 12;
-            Height.setText(new StringBuilder().append(Feet).append("' ").append(Inches).append("\"").toString());
+            Height.setText(Feet + "' " + Inches + "\"");
         } else {
             IconHeight.setVisibility(View.GONE);
             Height.setVisibility(View.GONE);
@@ -169,7 +168,7 @@ public class MatchedProfilesAdapter extends PagerAdapter {
         //Weight
         if (mUserProfiles.get(position).Weight != null && mUserProfiles.get(position).Weight != 0) {
             // Weight is shown in kg as stored. Null or 0 hides it.
-            Weight.setText(new StringBuilder().append(mUserProfiles.get(position).Weight).append(" kg").toString());
+            Weight.setText(mUserProfiles.get(position).Weight + " kg");
         } else {
             IconWeight.setVisibility(View.GONE);
             Weight.setVisibility(View.GONE);
@@ -180,11 +179,10 @@ public class MatchedProfilesAdapter extends PagerAdapter {
             IconCamera.setVisibility(View.GONE);
             PicCount.setVisibility(View.GONE);
         } else {
-            PicCount.setText(new StringBuilder().append(mUserProfiles.get(position).Photos.size()).append("").toString());
+            PicCount.setText(String.valueOf(mUserProfiles.get(position).Photos.size()));
         }
 
-        // -1, -1 are MATCH_PARENT width and height.
-        container.addView(ProfileContainer, -1, -1);
+        container.addView(ProfileContainer, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // Registers the page with JazzyViewPager under its position for its page transitions.
         mJazzyViewPager.setObjectForPosition(ProfileContainer, position);
 
@@ -205,7 +203,7 @@ public class MatchedProfilesAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object view) {
-        container.removeView((View) ((View) view));
+        container.removeView((View) view);
     }
 
     @Override

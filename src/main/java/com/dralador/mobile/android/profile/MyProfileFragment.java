@@ -112,7 +112,7 @@ public class MyProfileFragment extends Fragment {
      * touch views. The profile is saved before it is drawn, so the next onCreateView starts from
      * the fresh copy.
      */
-    private Subscriber<com.dralador.mobile.android.common.Models.ApiResponse<Models.UserProfile, Object>> GeMyProfileSubscriber() {
+    private Subscriber<com.dralador.mobile.android.common.Models.ApiResponse<Models.UserProfile, Object>> GetMyProfileSubscriber() {
         return new Subscriber<com.dralador.mobile.android.common.Models.ApiResponse<Models.UserProfile, Object>>() {
             @Override
             public void onCompleted() {
@@ -164,7 +164,7 @@ public class MyProfileFragment extends Fragment {
         mCompositeSubscription.add(profileService.GetMyProfile()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(GeMyProfileSubscriber()));
+                .subscribe(GetMyProfileSubscriber()));
 
         btnEditProfile.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -187,12 +187,12 @@ public class MyProfileFragment extends Fragment {
 
     private void SetProfilePhotos(){
 
-            String fn;
+            String ImageUrl;
             for (int i=0;i<this.UserProfile.Photos.size();i++) {
                 // For example, base + "mediumlarge/" + "a.jpg". Each photo is requested ahead of
                 // time; the listener argument is null.
-                fn = App.AppSettings.PhotosBaseUrl + "mediumlarge/" + this.UserProfile.Photos.get(i).FileName;
-                ImageUtil.loadImage(fn, null);
+                ImageUrl = App.AppSettings.PhotosBaseUrl + "mediumlarge/" + this.UserProfile.Photos.get(i).FileName;
+                ImageUtil.loadImage(ImageUrl, null);
             }
         // A new adapter is built on every call. The indicator is attached only after the pager has
         // its adapter.
@@ -243,7 +243,7 @@ public class MyProfileFragment extends Fragment {
         // 2".
         if (profile.HasKids== Models.HasKids.Yes && profile.NumKids!=null && profile.NumKids>0)
         {
-            this.HasKids.setText(this.HasKids.getText().toString()+", "+Byte.toString(profile.NumKids));
+            this.HasKids.setText(this.HasKids.getText().toString()+", "+profile.NumKids);
         }
 
         this.Smokes.setText(getResources().getStringArray(R.array.SmokesArray)[profile.Smokes.getValue()]);
@@ -253,7 +253,6 @@ public class MyProfileFragment extends Fragment {
         }
         if (profile.Weight!=null){this.Weight.setText(profile.Weight+" kg");}
 
-        this.BodyFrame.setText(getResources().getStringArray(R.array.BodyFrameArray)[profile.BodyFrame.getValue()]);
         this.BodyFrame.setText(getResources().getStringArray(R.array.BodyFrameArray)[profile.BodyFrame.getValue()]);
         this.Intent.setText(getResources().getStringArray(R.array.IntentArray)[profile.Intent.getValue()]);
         this.Education.setText(getResources().getStringArray(R.array.EducationArray)[profile.Education.getValue()]);

@@ -103,7 +103,7 @@ public class PhotoCropFragment extends Fragment {
                 mProgress = DialogUtil.showProgress(getActivity(), null, getResources().getString(R.string.processing));              }
             @Override public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 DialogUtil.dismissProgress(mProgress);
-                DialogUtil.messageAlert(PhotoCropFragment.this.getActivity(), "", PhotoCropFragment.this.getActivity().getResources().getString(R.string.error_load_photo));
+                DialogUtil.messageAlert(getActivity(), "", getActivity().getResources().getString(R.string.error_load_photo));
                 // A failed load leaves nothing to crop, so the screen closes itself.
                 getFragmentManager().popBackStack();
             }
@@ -128,9 +128,9 @@ public class PhotoCropFragment extends Fragment {
                     // Both sides of the selection must be at least 720, or the upload is refused
                     // before any request is made.
                     if ((CroppedArea.bottom - CroppedArea.top) < 720 || (CroppedArea.right - CroppedArea.left) < 720) {
-                        DialogUtil.messageAlert(PhotoCropFragment.this.getActivity(),
+                        DialogUtil.messageAlert(getActivity(),
                                 "",
-                                PhotoCropFragment.this.getActivity().getResources().getString(R.string.error_selection_small));
+                                getActivity().getResources().getString(R.string.error_selection_small));
                     } else {
                         IProfileService ProfileService = Api.getService(IProfileService.class);//REST API services accessor
                         // Sends corner coordinates, not width and height. The int casts truncate,
@@ -154,9 +154,9 @@ public class PhotoCropFragment extends Fragment {
                 {
                     // Any NullPointerException while reading the selection shows the crop error
                     // instead of crashing.
-                    DialogUtil.messageAlert(PhotoCropFragment.this.getActivity(),
+                    DialogUtil.messageAlert(getActivity(),
                             "",
-                            PhotoCropFragment.this.getActivity().getResources().getString(R.string.error_crop_photo));
+                            getActivity().getResources().getString(R.string.error_crop_photo));
                 }
             }
         });
@@ -186,19 +186,19 @@ public class PhotoCropFragment extends Fragment {
                 // Retrofit failures go to the shared handler. Anything else shows only its
                 // message.
                 if ( e instanceof RetrofitError ){
-                    RestErrorHandler.HandleError((RetrofitError) e, PhotoCropFragment.this.getActivity());
+                    RestErrorHandler.HandleError((RetrofitError) e, getActivity());
                 }
                 else {
-                    Toast.makeText(PhotoCropFragment.this.getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
             @Override
             public void onNext(ApiResponse<Models.UserProfile, Object> res) {
                 AppPrefs.saveUserProfile(res.Data);
-                Toast.makeText(PhotoCropFragment.this.getActivity(), PhotoCropFragment.this.getActivity().getResources().getString(R.string.toast_photo_imported), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.toast_photo_imported), Toast.LENGTH_LONG).show();
 
                 //This will pop the albums entry too
-                PhotoCropFragment.this.getFragmentManager().popBackStack(getResources().getString(R.string.title_facebook_albums), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                getFragmentManager().popBackStack(getResources().getString(R.string.title_facebook_albums), FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
         };
     }

@@ -178,9 +178,9 @@ public class ProfileBrowserFragment extends Fragment implements ProfileBrowserCa
 					if(mLocation == null || (mLocation != null && mLocation.getLatitude() != location.getLatitude() && mLocation.getLongitude() != location.getLongitude()) )
 					{
 						mLocation = location;
-                        Api.getService(IProfileService.class).PostCurrentLocation(mLocation.getLatitude(), mLocation.getLongitude(), new Callback<com.dralador.mobile.android.common.Models.ApiResponse>() {
+                        Api.getService(IProfileService.class).PostCurrentLocation(mLocation.getLatitude(), mLocation.getLongitude(), new Callback<ApiResponse>() {
                             @Override
-                            public void success(com.dralador.mobile.android.common.Models.ApiResponse apiResponse, Response response) {
+                            public void success(ApiResponse apiResponse, Response response) {
                             }
 
                             @Override
@@ -262,7 +262,7 @@ public class ProfileBrowserFragment extends Fragment implements ProfileBrowserCa
 		PendingReqProgress.bringToFront();
 		rlChatButtonHolder.requestLayout();
 		rlChatButtonHolder.invalidate();
-		if (Build.VERSION.SDK_INT >= 21) PendingReqProgress.setZ(1000);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) PendingReqProgress.setZ(1000);
 		App application = (App) getActivity().getApplication();
 		if(FusedLocationService != null) FusedLocationService.Resume();
 		mTracker = application.getDefaultTracker();
@@ -599,7 +599,7 @@ public class ProfileBrowserFragment extends Fragment implements ProfileBrowserCa
                     }
 					else if(res.Data.TimeToNextRequestSeconds > 0 || PendingRequests == 0)
 					{
-						Boolean IsProfileComplete = ProfileUtils.IsProfileComplete(MyProfile);
+						boolean IsProfileComplete = ProfileUtils.IsProfileComplete(MyProfile);
 						String Message = String.format(getResources().getString(R.string.karma_reached), Util.GetHrsMinsSecs(res.Data.TimeToNextRequestSeconds, getActivity()));
 						if(!IsProfileComplete)
 						{

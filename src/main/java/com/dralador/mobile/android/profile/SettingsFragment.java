@@ -139,11 +139,11 @@ public class SettingsFragment extends Fragment {
         // Accounts are equal by name and type, so these two strings decide which account is
         // removed.
         Account account = new Account("dralaDor", "com.dralador.mobile.android");
-        if (android.os.Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             mAccountManager.removeAccount(account, getActivity(), new AccountManagerCallback<Bundle>() {
                 @Override
                 public void run(AccountManagerFuture<Bundle> future) {
-                    if(android.os.Build.VERSION.SDK_INT >= 16)
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                     {
                         // Closes every activity in this task's affinity, so Back cannot return to
                         // a signed-in screen.
@@ -158,10 +158,10 @@ public class SettingsFragment extends Fragment {
                 }
             }, null);
         } else {
-            mAccountManager.removeAccount(account, (new AccountManagerCallback<Boolean>() {
+            mAccountManager.removeAccount(account, new AccountManagerCallback<Boolean>() {
                 @Override
                 public void run(AccountManagerFuture<Boolean> result) {
-                    if(android.os.Build.VERSION.SDK_INT >= 16)
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                     {
                         getActivity().finishAffinity();
                     }
@@ -169,10 +169,10 @@ public class SettingsFragment extends Fragment {
                     {
                         getActivity().finish();
                     }
-                    if (AccountDeleted && android.os.Build.VERSION.SDK_INT >= 19)
+                    if (AccountDeleted && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                         ((ActivityManager)getActivity().getSystemService(Activity.ACTIVITY_SERVICE)).clearApplicationUserData();
                 }
-            }), null);
+            }, null);
             }
     }
 

@@ -338,7 +338,7 @@ public class UserProfileFragment extends Fragment {
                             StartNewChat(ChatContact, mUserProfile.FirstName);
 
                         } else if (res.Data.TimeToNextRequestSeconds > 0 || PendingRequests==0) {
-                            Boolean IsProfileComplete = ProfileUtils.IsProfileComplete(MyProfile);
+                            boolean IsProfileComplete = ProfileUtils.IsProfileComplete(MyProfile);
                             String.format(getResources().getString(R.string.karma_reached), Util.GetHrsMinsSecs(res.Data.TimeToNextRequestSeconds,getActivity()));
                             //blocker message
                             if (!IsProfileComplete) {
@@ -437,7 +437,7 @@ public class UserProfileFragment extends Fragment {
         HasKids.setText(GetDisplayString(R.array.HasKidsArray,mUserProfile.HasKids.getValue()));
         // The count is appended only for Yes with a positive NumKids, e.g. "Yes, 2".
         if(mUserProfile.HasKids== Models.HasKids.Yes && mUserProfile.NumKids!=null && mUserProfile.NumKids>0)
-            HasKids.setText(HasKids.getText().toString() + ", " + Byte.toString(mUserProfile.NumKids));
+            HasKids.setText(HasKids.getText().toString() + ", " + mUserProfile.NumKids);
 
         Smokes.setText(GetDisplayString(R.array.SmokesArray,mUserProfile.Smokes.getValue()));
 
