@@ -235,12 +235,10 @@ public class AppIntroActivity extends Activity {
                                             // [b, c].
                                             List<String> PendingPermissions =
                                                     new ArrayList<>(AccessToken.getCurrentAccessToken().getDeclinedPermissions());
-                                            for (Object RequiredPermission : App.AppSettings.RequiredFBPermissions) {
+                                            for (String RequiredPermission : App.AppSettings.RequiredFBPermissions) {
                                                 if (!CurrentGrantedPermissions.contains(RequiredPermission) &&
                                                         !PendingPermissions.contains(RequiredPermission)) {
-                                                    // The loop variable is Object, so toString turns
-                                                    // each entry into a String.
-                                                    PendingPermissions.add(RequiredPermission.toString());
+                                                    PendingPermissions.add(RequiredPermission);
                                                 }
                                             }
                                             LoginManager.getInstance().logInWithReadPermissions(
@@ -252,9 +250,9 @@ public class AppIntroActivity extends Activity {
                                     getResources().getString(R.string.dialog_btn_cancel));
                         }
                         else{
-                            Toast.makeText(AppIntroActivity.this,getString(R.string.InsufficientFBPermissions),1).show();
-                            Toast.makeText(AppIntroActivity.this,getString(R.string.InsufficientFBPermissions),1).show();
-                            Toast.makeText(AppIntroActivity.this,getString(R.string.InsufficientFBPermissions),1).show();
+                            Toast.makeText(AppIntroActivity.this,getString(R.string.InsufficientFBPermissions),Toast.LENGTH_LONG).show();
+                            Toast.makeText(AppIntroActivity.this,getString(R.string.InsufficientFBPermissions),Toast.LENGTH_LONG).show();
+                            Toast.makeText(AppIntroActivity.this,getString(R.string.InsufficientFBPermissions),Toast.LENGTH_LONG).show();
                         }
                     }
                     else {
@@ -326,7 +324,6 @@ public class AppIntroActivity extends Activity {
         // Assigned at the end of onCreate. onNext reads it only after the asynchronous request
         // completes.
         AppPrefs = new AppPreferences(getApplicationContext());
-        AccountManager manager = AccountManager;
         AccountManager = android.accounts.AccountManager.get(getBaseContext());
     }
 
@@ -385,9 +382,9 @@ public class AppIntroActivity extends Activity {
             }
 
             @Override
-            public void onNext(Models.ApiResponse res) {
+            public void onNext(Models.ApiResponse<Models.AuthTokenResponse, Object> res) {
                 // Unpack the response and save user and token details.
-                Models.AuthTokenResponse AuthTokenResponse = (Models.AuthTokenResponse) res.Data;
+                Models.AuthTokenResponse AuthTokenResponse = res.Data;
 
                 // get user claims from token
                 com.dralador.mobile.android.auth.Models.jwt Jwt = Util.GetJwtClaims(AuthTokenResponse.Token);

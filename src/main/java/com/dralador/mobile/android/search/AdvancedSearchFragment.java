@@ -208,8 +208,8 @@ public class AdvancedSearchFragment extends Fragment {
 
         // The label shows the restored selection before any drag, in the same form the listener
         // writes, e.g. "150cm - 190cm".
-        tvHeight.setText(String.valueOf(rangeSeekBar.getSelectedMinValue()) + "cm - " +
-                String.valueOf(rangeSeekBar.getSelectedMaxValue()) + "cm");
+        tvHeight.setText(rangeSeekBar.getSelectedMinValue() + "cm - " +
+                rangeSeekBar.getSelectedMaxValue() + "cm");
 
         // With notify-while-dragging on, the listener runs on every thumb move. Each step of a
         // drag therefore saves and notifies, not just the release.
@@ -249,8 +249,8 @@ public class AdvancedSearchFragment extends Fragment {
             }
         });
 
-        tvWeight.setText(String.valueOf(rangeSeekBar.getSelectedMinValue()) + "kg - " +
-                String.valueOf(rangeSeekBar.getSelectedMaxValue()) + "kg");
+        tvWeight.setText(rangeSeekBar.getSelectedMinValue() + "kg - " +
+                rangeSeekBar.getSelectedMaxValue() + "kg");
 
         // The listener runs on every thumb move, so each drag step saves and notifies.
         rangeSeekBar.setNotifyWhileDragging(true);

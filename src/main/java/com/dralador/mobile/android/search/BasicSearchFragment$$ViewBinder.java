@@ -1,9 +1,6 @@
 package com.dralador.mobile.android.search;
 
 import android.view.View;
-import android.widget.LinearLayout;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -15,19 +12,19 @@ public class BasicSearchFragment$$ViewBinder<T extends com.dralador.mobile.andro
     // Each id is required. findRequiredView throws if the layout lacks the id, and castView throws
     // if the view has a different type.
     view = finder.findRequiredView(source, R.id.lvGenders, "field 'lvGenders'");
-    target.lvGenders = (ListView) finder.castView(view, R.id.lvGenders, "field 'lvGenders'");
+    target.lvGenders = finder.castView(view, R.id.lvGenders, "field 'lvGenders'");
     view = finder.findRequiredView(source, R.id.lvSexualOrientation, "field 'lvSexualOrientation'");
-    target.lvSexualOrientation = (ListView) finder.castView(view, R.id.lvSexualOrientation, "field 'lvSexualOrientation'");
+    target.lvSexualOrientation = finder.castView(view, R.id.lvSexualOrientation, "field 'lvSexualOrientation'");
     view = finder.findRequiredView(source, R.id.lvSmokes, "field 'lvSmokes'");
-    target.lvSmokes = (ListView) finder.castView(view, R.id.lvSmokes, "field 'lvSmokes'");
+    target.lvSmokes = finder.castView(view, R.id.lvSmokes, "field 'lvSmokes'");
     view = finder.findRequiredView(source, R.id.lvDrinks, "field 'lvDrinks'");
-    target.lvDrinks = (ListView) finder.castView(view, R.id.lvDrinks, "field 'lvDrinks'");
+    target.lvDrinks = finder.castView(view, R.id.lvDrinks, "field 'lvDrinks'");
     view = finder.findRequiredView(source, R.id.lvRelationshipStatus, "field 'lvRelationshipStatus'");
-    target.lvRelationshipStatus = (ListView) finder.castView(view, R.id.lvRelationshipStatus, "field 'lvRelationshipStatus'");
+    target.lvRelationshipStatus = finder.castView(view, R.id.lvRelationshipStatus, "field 'lvRelationshipStatus'");
     view = finder.findRequiredView(source, R.id.tvAges, "field 'tvAges'");
-    target.tvAges = (TextView) finder.castView(view, R.id.tvAges, "field 'tvAges'");
+    target.tvAges = finder.castView(view, R.id.tvAges, "field 'tvAges'");
     view = finder.findRequiredView(source, R.id.AgeRangeContainer, "field 'AgeRangeContainer'");
-    target.AgeRangeContainer = (LinearLayout) finder.castView(view, R.id.AgeRangeContainer, "field 'AgeRangeContainer'");
+    target.AgeRangeContainer = finder.castView(view, R.id.AgeRangeContainer, "field 'AgeRangeContainer'");
   }
 
   /**

@@ -395,8 +395,8 @@ public class BasicSearchFragment extends Fragment {
 
                 tvAges.setText(minValue + " - " + maxValue);
 
-                // A max of exactly 60 is shown as open-ended, for example "25 - 60+".
-                if(maxValue.intValue() == 60){
+                // A max of exactly Models.MaxAge is shown as open-ended, for example "25 - 60+".
+                if(maxValue.intValue() == Models.MaxAge){
                     tvAges.setText(minValue + " - " + maxValue + "+");
                 }
             }
@@ -404,9 +404,9 @@ public class BasicSearchFragment extends Fragment {
 
         // The listener only runs on a change, so the label for the starting selection is set here.
         // A max equal to Models.MaxAge gets the same "+" suffix.
-        tvAges.setText(String.valueOf(rangeSeekBar.getSelectedMinValue()) + " - " + String.valueOf(rangeSeekBar.getSelectedMaxValue()));
+        tvAges.setText(rangeSeekBar.getSelectedMinValue() + " - " + rangeSeekBar.getSelectedMaxValue());
         if (rangeSeekBar.getSelectedMaxValue().intValue() == Models.MaxAge){
-            tvAges.setText(String.valueOf(rangeSeekBar.getSelectedMinValue()) + " - " + String.valueOf(rangeSeekBar.getSelectedMaxValue()) + "+");
+            tvAges.setText(rangeSeekBar.getSelectedMinValue() + " - " + rangeSeekBar.getSelectedMaxValue() + "+");
         }
 
         // notify the listener while the thumbs are being dragged

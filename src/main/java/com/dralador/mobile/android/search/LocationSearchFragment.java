@@ -435,7 +435,7 @@ public class LocationSearchFragment extends Fragment implements GoogleApiClient.
             SelectedPlace mSelectedPlace = new SelectedPlace();
             mSelectedPlace.Name = getString(R.string.lbl_CurrentLocation);
             // A distance of 50 shows as "50 km".
-            mSelectedPlace.SubText = String.valueOf(mSearchPreferences.CurrentLocation.Distance) + " km";
+            mSelectedPlace.SubText = mSearchPreferences.CurrentLocation.Distance + " km";
             mSelectedPlace.PlaceType = SelectedPlaceType.CurrentLocation;
             lstSelectedPlaces.add(mSelectedPlace);
         }

@@ -28,12 +28,10 @@ public class SearchTabsAdapter extends FragmentStatePagerAdapter
                 fragment = new BasicSearchFragment();
                 break;
             case 1:
-                AdvancedSearchFragment mAdvancedSearchFragment = new AdvancedSearchFragment();
-                fragment = mAdvancedSearchFragment;
+                fragment = new AdvancedSearchFragment();
                 break;
             case 2:
-                LocationSearchFragment mLocationSearchFragment = new LocationSearchFragment();
-                fragment = mLocationSearchFragment;
+                fragment = new LocationSearchFragment();
                 break;
         }
 
