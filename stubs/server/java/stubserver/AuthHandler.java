@@ -1,6 +1,6 @@
 // Part of the stub server that stands in for the app's backend, which can't be had here.
 // /auth: registration from a Facebook token (issued by the Graph stand-in's login) and phone
-// verification, as app.auth.IAuthService calls them. Answers {"Data":{"Token":..,"Profile":..}}.
+// verification, as auth.IAuthService calls them. Answers {"Data":{"Token":..,"Profile":..}}.
 package stubserver;
 
 import com.google.gson.JsonObject;

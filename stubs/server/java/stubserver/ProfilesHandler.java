@@ -1,5 +1,5 @@
 // Part of the stub server that stands in for the app's backend, which can't be had here.
-// /profiles: every call of app.profile.IProfileService, computed from the store (search filters
+// /profiles: every call of profile.IProfileService, computed from the store (search filters
 // and paging, request quota from the hub's chat starts, blocks, photos, Facebook imports).
 package stubserver;
 

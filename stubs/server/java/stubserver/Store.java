@@ -2,7 +2,7 @@
 // The server's data, in memory, seeded from stubs/data/users.json: users with their profiles and
 // photos, their Facebook side (albums, relationship status, declined permissions), cities, and the
 // Facebook tokens handed out by the Graph stand-in. Callers lock the store (synchronized (store))
-// around compound reads and changes; the contract methods lock it themselves.
+// around compound reads and changes; the lookups that ChatHub and the handlers use lock it themselves.
 package stubserver;
 
 import com.dralador.mobile.android.profile.Models;
@@ -113,7 +113,7 @@ public class Store
         }
     }
 
-    //region Contract (used by ChatHub)
+    //region Lookups (ChatHub, the handlers)
     public synchronized Long UserIdForToken(String bearer)
     {
         Tokens.Claims claims = Tokens.Verify(bearer);

@@ -29,7 +29,7 @@ public class LoginManager {
 
     private static LoginManager instance;
 
-    // The stub user that a login signs in (a user id of the stub server's seed data).
+    // The stub user that a login signs in (the Facebook id, "fb", of a user in the stub server's seed data).
     public static String StubUser = "fb1";
 
     // No login activity runs here, so the callback registered last (each login screen registers

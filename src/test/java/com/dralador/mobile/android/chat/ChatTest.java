@@ -63,7 +63,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 8-10: the app is one user; the other side is the hub client stand-in as another stub user. */
+/** The app is one user; the other side is the hub client stand-in as another stub user. */
 public class ChatTest extends AppTestBase {
     private static final long Tom = 1, Anna = 2, Carl = 4;
 

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5-7: browsing matches, a match's profile, starting a chat within the request quota. */
+/** Browsing matches, a match's profile, starting a chat within the request quota. */
 public class BrowseTest extends AppTestBase {
 
     // fb1 (Tom) with the default preferences matches the 13 straight women of the seed, 5 a page.

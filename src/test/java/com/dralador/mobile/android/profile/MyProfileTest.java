@@ -58,7 +58,7 @@ import java.util.stream.Collectors;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 11-14: my profile, edit profile, relationship status and photos from Facebook (user fb1). */
+/** My profile, edit profile, relationship status and photos from Facebook (user fb1). */
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class MyProfileTest extends AppTestBase {
     private static final String Permissions = "public_profile,user_birthday,user_photos,user_relationships";
