@@ -16,6 +16,7 @@ import com.facebook.login.LoginManager;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
+import com.squareup.otto.Bus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +28,7 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -56,13 +58,14 @@ public abstract class AppTestBase {
         App.AppSettings.Me = 0;
         App.AppSettings.ActiveChatUser = null;
         AccessToken.setCurrentAccessToken(null);
-        // the realtime singletons keep the first context and hub address they saw; an earlier
-        // test's helper leaves the process-wide bus too
-        Object helper = ResetStatic(RealtimeHelper.class, "mInstance");
-        if (helper != null) {
-            BusProvider.getInstance().unregister(helper);
-        }
+        // the realtime singletons keep the first context and hub address they saw
+        ResetStatic(RealtimeHelper.class, "mInstance");
         ResetStatic(HubConnectionFactory.class, "mInstance");
+        // the process-wide bus still holds what earlier tests registered (their helper, and the
+        // fragments of activities never destroyed), which would answer this test's events
+        Field handlers = Bus.class.getDeclaredField("handlersByType");
+        handlers.setAccessible(true);
+        ((Map<?, ?>) handlers.get(BusProvider.getInstance())).clear();
     }
 
     @After
@@ -70,13 +73,11 @@ public abstract class AppTestBase {
         Server.Stop();
     }
 
-    /** Sets a static field to null; returns what it held. */
-    private static Object ResetStatic(Class<?> Type, String Name) throws Exception {
+    /** Sets a static field to null. */
+    private static void ResetStatic(Class<?> Type, String Name) throws Exception {
         Field field = Type.getDeclaredField(Name);
         field.setAccessible(true);
-        Object old = field.get(null);
         field.set(null, null);
-        return old;
     }
 
     /** Runs the main looper until the condition holds (background work posts to it). */

@@ -215,6 +215,8 @@ public class ChatTest extends AppTestBase {
         WaitFor(() -> tomGot.size() == 1);
         assertEquals("Yes, here", tomGot.get(0).Messages.get(0).Contents);
         WaitFor(() -> main.getString(R.string.fa_check).equals(Status(messages, 1)));
+        // The sync runs to its end here, so no reply of it is handled in the next test.
+        WaitFor(RealtimeHelper::IsSyncComplete);
     }
 
     @Test
