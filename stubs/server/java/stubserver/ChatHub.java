@@ -13,6 +13,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.java_websocket.WebSocket;
+import org.java_websocket.WebSocketImpl;
 import org.java_websocket.exceptions.WebsocketNotConnectedException;
 import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.handshake.ClientHandshake;
@@ -21,6 +22,7 @@ import org.java_websocket.server.WebSocketServer;
 import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.channels.ClosedSelectorException;
 import java.nio.channels.SelectionKey;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -87,7 +89,14 @@ public class ChatHub extends WebSocketServer
     public void stop(int timeout) throws InterruptedException
     {
         mStopping = true;
-        super.stop(timeout);
+        try
+        {
+            super.stop(timeout);
+        }
+        catch (ClosedSelectorException e)
+        {
+            // The selector ended while the connections were still being told: the rest go below.
+        }
         // The selector may stop before it has sent a connection its close: such a connection is
         // dropped here, so its client does not wait on it for ever.
         for (WebSocket conn : getConnections())
@@ -570,7 +579,7 @@ public class ChatHub extends WebSocketServer
         Send(conn, EventFrame(event, arg));
     }
 
-    private static void Send(WebSocket conn, String frame)
+    private void Send(WebSocket conn, String frame)
     {
         try
         {
@@ -579,6 +588,29 @@ public class ChatHub extends WebSocketServer
         catch (WebsocketNotConnectedException e)
         {
             // Closed meanwhile: what it missed goes at its next sync.
+            return;
+        }
+        Flush((WebSocketImpl) conn);
+    }
+
+    /**
+     * The selector, as it ends a write, may set the connection back to reading only just after a
+     * send from this thread asked it to write, and the frame then waits for the next send. So the
+     * write is asked for again until the connection's queue is empty.
+     */
+    private void Flush(WebSocketImpl conn)
+    {
+        for (int i = 0; i < 100 && !conn.outQueue.isEmpty() && conn.isOpen(); i++)
+        {
+            try
+            {
+                Thread.sleep(1);
+                onWriteDemand(conn);
+            }
+            catch (InterruptedException | ClosedSelectorException e)
+            {
+                return;
+            }
         }
     }
 
