@@ -18,8 +18,6 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
-import java.util.TimeZone;
-import java.util.concurrent.TimeUnit;
 
 import uk.co.ribot.easyadapter.ItemViewHolder;
 import uk.co.ribot.easyadapter.PositionInfo;
@@ -85,11 +83,8 @@ public class ChatContactsViewHolder extends ItemViewHolder<ChatContacts> {
         Date LastSent=ChatContact.getLastReceivedOn();
         if (LastSent!=null) {
             String FormattedTime;
-            Date Now = new Date();
             // Calendar days in the default time zone, not whole 24-hour periods.
-            TimeZone Zone = TimeZone.getDefault();
-            long DaysDiff = TimeUnit.MILLISECONDS.toDays(Now.getTime() + Zone.getOffset(Now.getTime()))
-                    - TimeUnit.MILLISECONDS.toDays(LastSent.getTime() + Zone.getOffset(LastSent.getTime()));
+            long DaysDiff = Util.CalendarDaysAgo(LastSent);
             if (DaysDiff==0) {
                 DateFormat Formatter = DateFormat.getTimeInstance(DateFormat.SHORT, Locale.getDefault());
                 FormattedTime= Formatter.format(LastSent);

@@ -7,14 +7,13 @@ import android.widget.TextView;
 
 import com.dralador.mobile.android.R;
 import com.dralador.mobile.android.common.App;
+import com.dralador.mobile.android.common.Util;
 import com.dralador.mobile.android.fonts.FontAwesomeTextView;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
-import java.util.TimeZone;
-import java.util.concurrent.TimeUnit;
 
 import uk.co.ribot.easyadapter.ItemViewHolder;
 import uk.co.ribot.easyadapter.PositionInfo;
@@ -65,13 +64,10 @@ public class ChatMsgViewHolder extends ItemViewHolder<Models.ChatsDTO>
        Date receivedOn = ChatMessage.CreatedOn;
         if (receivedOn != null)
         {
-            Date now = new Date();
             // Counts calendar days in the default time zone, not whole 24-hour periods: earlier
             // today shows the time, any time on the day before shows "yesterday". A timestamp
             // later today also gives 0.
-            TimeZone zone = TimeZone.getDefault();
-            long daysDiff = TimeUnit.MILLISECONDS.toDays(now.getTime() + zone.getOffset(now.getTime()))
-                    - TimeUnit.MILLISECONDS.toDays(receivedOn.getTime() + zone.getOffset(receivedOn.getTime()));
+            long daysDiff = Util.CalendarDaysAgo(receivedOn);
 
             if (daysDiff == 0)
             {

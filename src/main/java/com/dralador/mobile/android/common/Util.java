@@ -22,6 +22,9 @@ import com.dralador.mobile.android.profile.AppInvitesFragment;
 import com.dralador.mobile.android.profile.EditProfileFragment;
 
 import java.lang.reflect.Field;
+import java.util.Date;
+import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Shared helpers: analytics events, the chat-quota dialogs, connectivity, sizes and resources.
@@ -59,6 +62,17 @@ public class Util {
         }
         text.append(secs).append(" secs");
         return text.toString();
+    }
+
+    /**
+     * Calendar days in the default time zone from Then to now, not whole 24-hour periods: 0 for
+     * any time today (or later today), 1 for any time on the day before.
+     */
+    public static long CalendarDaysAgo(Date Then) {
+        TimeZone Zone = TimeZone.getDefault();
+        long Now = new Date().getTime();
+        return TimeUnit.MILLISECONDS.toDays(Now + Zone.getOffset(Now))
+                - TimeUnit.MILLISECONDS.toDays(Then.getTime() + Zone.getOffset(Then.getTime()));
     }
 
     /**
